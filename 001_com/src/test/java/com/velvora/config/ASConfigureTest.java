@@ -1,0 +1,79 @@
+package com.velvora.config;
+
+import static org.junit.Assert.*;
+
+import com.velvora.TestDB;
+import com.velvora.are.sql.Transaction;
+import com.velvora.are.util.CodeManager;
+import com.velvora.config.definition.ASCodeDefinition;
+import com.velvora.config.definition.ASCompDefinition;
+import com.velvora.config.definition.ASRoleDefinition;
+import com.velvora.context.ASUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class ASConfigureTest {
+	private Transaction Sqlca;
+	private static final String[] SETS = { "ASCodeSet", "ASCompSet", "ASFuncSet", "ASRoleSet", "ASPrefSet" };
+
+	@Before
+	public void setUp() throws Exception {
+		Sqlca = TestDB.open();
+		for (String sSet : SETS) ASConfigure.setSysConfig(sSet, null);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		for (String sSet : SETS) ASConfigure.setSysConfig(sSet, null);
+		Sqlca.conn.rollback();
+		Sqlca.disConnect();
+	}
+
+	@Test
+	public void readsTheSettingsFileUnderTheWebRoot() throws Exception {
+		ASConfigure asc = new ASConfigure("001_com/src/main/webapp/");
+		assertEquals("0", asc.getConfigure("DBChange"));
+		assertNotNull(asc.getConfigure("DataSource"));
+	}
+
+	@Test
+	public void loadsEachSetOnceAndCachesIt() throws Exception {
+		TestDB.exec(Sqlca, "insert into CODE_CATALOG(CodeNo) values('C1')",
+				"insert into CODE_LIBRARY(CodeNo,ItemNo,ItemName,ItemAttribute,SortNo) values('C1','02','Two','attr2','2')",
+				"insert into CODE_LIBRARY(CodeNo,ItemNo,ItemName,SortNo) values('C1','01','One','1')",
+				"insert into CODE_LIBRARY(CodeNo,ItemNo,ItemName) values('NOCAT','01','x')",
+				"insert into REG_COMP_DEF values('Comp1','Component','/Common/Comp1')",
+				"insert into REG_FUNCTION_DEF values('F1',null)",
+				"insert into ROLE_RIGHT values('R1','RT1')", "insert into ROLE_RIGHT values('R1','RT2')",
+				"insert into USER_PREF_DEF values('P1',' v ')");
+		ASCodeDefinition code = (ASCodeDefinition) ASConfigure.getSysConfig("ASCodeSet", Sqlca).getAttribute("C1");
+		assertEquals("01", code.getItem(0).getAttribute("ItemNo"));
+		assertEquals("attr2", code.getItemAttribute("02", "ItemAttribute"));
+		assertNull(ASConfigure.getSysConfig("ASCodeSet", Sqlca).getAttribute("NOCAT"));
+		assertEquals("Two", CodeManager.getItemName("C1", "02", Sqlca));
+		assertEquals("/Common/Comp1", ((ASCompDefinition) ASConfigure.getSysConfig("ASCompSet", Sqlca).getAttribute("Comp1")).getAttribute("CompPath"));
+		assertEquals("", ASConfigure.getSysConfig("ASFuncSet", Sqlca).getAttribute("F1"));
+		assertNotNull(((ASRoleDefinition) ASConfigure.getSysConfig("ASRoleSet", Sqlca).getAttribute("R1")).rights.getAttribute("RT2"));
+		assertEquals("v", ASConfigure.getSysConfig("ASPrefSet", Sqlca).getAttribute("P1"));
+		Sqlca.executeSQL("delete from CODE_LIBRARY where CodeNo='C1'");
+		assertEquals("Two", CodeManager.getItemName("C1", "02", Sqlca));
+	}
+
+	@Test
+	public void userLogsInOnlyWithItsPassword() throws Exception {
+		TestDB.exec(Sqlca, "insert into USER_INFO values('u1','User One','org1','secret')");
+		ASUser user = new ASUser("u1", "secret", Sqlca);
+		assertEquals("User One", user.UserName);
+		assertEquals("org1", user.OrgID);
+		for (String[] sLogin : new String[][] { { "u1", "wrong" }, { "nobody", "secret" } }) {
+			try {
+				new ASUser(sLogin[0], sLogin[1], Sqlca);
+				fail("logged in as " + sLogin[0]);
+			} catch (com.velvora.are.ASException e) {
+				assertEquals("com.velvora.context.ASOrgException", e.getClass().getName());
+			}
+		}
+	}
+}
