@@ -86,9 +86,8 @@ public class ConditionGroup
 		//检查条件项
 		String sSql = "select * from CODE_LIBRARY where CodeNo = '"+sqlEscape(GroupNo)+"' order by ItemNo";
 		ConditionList = Sqlca.getResultSet(sSql);
-		// next() here moves past the first condition, and getTrueCondition() calls next() before
-		// each read, so the first CODE_LIBRARY item is never evaluated.
-		return ConditionList.next();
+		// The cursor stays before the first condition: getTrueCondition() calls next() before each read.
+		return ConditionList.getRowCount() > 0;
 	}
 
 	/**

@@ -130,11 +130,10 @@ public class Word
 	 				// other generators.
 	 				if (sColumnValue==null) sColumnValue=" ";
 
-	 				// iRow advances once per column, not per row, so every value of the whole
-	 				// result lands in column iStartCol+n-1 of successive rows; with two columns,
-	 				// row one fills rows iStartRow and iStartRow+1.
-	 				ResultArray.add("WordTableSetCell('"+iTableNo+"@"+(iRow++)+","+(iStartCol+n-1)+"="+escapeScriptString(sColumnValue)+"');");	 				
+	 				// Each record fills one row, its columns from iStartCol on.
+	 				ResultArray.add("WordTableSetCell('"+iTableNo+"@"+iRow+","+(iStartCol+n-1)+"="+escapeScriptString(sColumnValue)+"');");	 				
 				}
+				iRow++;
 			}
 			rs.getStatement().close();
 		}
