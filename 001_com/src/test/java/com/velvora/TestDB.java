@@ -3,6 +3,10 @@ package com.velvora;
 import com.velvora.are.sql.ConnectionManager;
 import com.velvora.are.sql.Transaction;
 
+import java.lang.reflect.Proxy;
+import java.util.Map;
+import java.util.function.Function;
+
 /**
  * Opens a transaction on the local als6 database that db/start loads; tests roll it back.
  */
@@ -16,5 +20,20 @@ public class TestDB {
 	 */
 	public static void exec(Transaction Sqlca, String... sSqls) throws Exception {
 		for (String sSql : sSqls) Sqlca.executeSQL(sSql);
+	}
+
+	/**
+	 * An object of an interface of the servlet API that answers each method from the map by its name, a Function
+	 * being called with the arguments; other methods answer null, false or 0.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T proxy(Class<T> type, Map<String, Object> mAnswers) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, (proxy, method, args) -> {
+			Object oAnswer = mAnswers.get(method.getName());
+			if (oAnswer instanceof Function) return ((Function<Object[], Object>) oAnswer).apply(args);
+			if (oAnswer != null) return oAnswer;
+			Class<?> cType = method.getReturnType();
+			return cType == boolean.class ? Boolean.FALSE : cType == int.class ? Integer.valueOf(0) : cType == long.class ? Long.valueOf(0) : null;
+		});
 	}
 }

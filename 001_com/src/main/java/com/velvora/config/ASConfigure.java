@@ -25,6 +25,8 @@ public class ASConfigure {
 
 	private static HashMap hmSysConfig = new HashMap();
 
+	private static ASConfigure instance = null;
+
 	private Properties pConfigure = new Properties();
 
 	/**
@@ -37,6 +39,14 @@ public class ASConfigure {
 		} finally {
 			in.close();
 		}
+		instance = this;
+	}
+
+	/**
+	 * 应用启动时(InitDataServlet)读入的设置，尚未读入时为null
+	 */
+	public static ASConfigure getInstance() {
+		return instance;
 	}
 
 	public String getConfigure(String sKey) {

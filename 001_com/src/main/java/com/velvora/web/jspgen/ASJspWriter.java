@@ -5,6 +5,8 @@ import com.velvora.context.ASUser;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 /**
  * 生成页面的编写类
@@ -62,7 +64,14 @@ public class ASJspWriter {
 		
 		//调用ASJspGenerate生成jsp代码
 		ASJspGenerate jspGen = new ASJspGenerate(SERVER_ABSOLUTE_PATH,sPageID,CurUser);
-		String sDataStr = "";
+		//读取页面的JSP模板：REG_PAGE_DEF.JspModel经代码表JSPModel得到服务器路径下的模板文件
+		PreparedStatement ps = Sqlca.conn.prepareStatement("select ItemDescribe from REG_PAGE_DEF,CODE_LIBRARY "+
+				"where PageID=? and CodeNo='JSPModel' and ItemNo=JspModel");
+		ps.setString(1, sPageID);
+		ResultSet rs = ps.executeQuery();
+		String sMdlURL = rs.next() ? rs.getString(1) : null;
+		ps.close();
+		String sDataStr = ASJspReader.readFileToString(SERVER_ABSOLUTE_PATH + sMdlURL);
 		String sCompID = "RIConn";
 		sbCodeBody = jspGen.parseJspModel(sDataStr,Sqlca,sPageID,sCompID);
 		

@@ -5,9 +5,8 @@ import static org.junit.Assert.*;
 import com.velvora.TestDB;
 import com.velvora.are.sql.Transaction;
 
-import java.lang.reflect.Proxy;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 import javax.servlet.ServletRequest;
 
@@ -40,20 +39,14 @@ public class ReportTest {
 		Sqlca.disConnect();
 	}
 
-	private static ServletRequest request(final Map<String, String> mParameters) {
-		return (ServletRequest) Proxy.newProxyInstance(ReportTest.class.getClassLoader(), new Class[] { ServletRequest.class },
-				(proxy, method, args) -> method.getName().equals("getParameter") ? mParameters.get(args[0]) : null);
-	}
-
 	@Test
 	public void calculatesTheItemsOfThisAndAnotherPeriod() throws Exception {
 		String sReportNo = Sqlca.getString("select ReportNo from REPORT_RECORD where ReportDate='2024/05'");
 		Report report = new Report(sReportNo, Sqlca);
 		assertEquals(1000, report.iReportUnit);
 		assertEquals(4, report.ReportRows.length);
-		Map<String, String> mParameters = new HashMap<String, String>();
-		mParameters.put("R1C1", "1,234.5");
-		report.updateRows(request(mParameters));
+		Function<Object[], Object> parameter = args -> args[0].equals("R1C1") ? "1,234.5" : null;
+		report.updateRows(TestDB.proxy(ServletRequest.class, Map.of("getParameter", parameter)));
 		report.calculate();
 		assertEquals("2469000", report.getReportRow("2").ColValue[0]);
 		assertEquals("2469.0", report.getReportRow("2").ColDisplay[0]);

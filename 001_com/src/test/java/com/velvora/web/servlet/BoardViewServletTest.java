@@ -1,0 +1,110 @@
+package com.velvora.web.servlet;
+
+import static org.junit.Assert.*;
+
+import com.mysql.cj.jdbc.MysqlDataSource;
+import com.velvora.TestDB;
+import com.velvora.are.sql.Transaction;
+import com.velvora.web.ASRuntimeContext;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Calls the servlet as the container does, with the session's CurARC and a web root in a temporary folder.
+ */
+public class BoardViewServletTest {
+	private static final String SQL = "select DocNo,AttachmentNo,ContentType,ContentLength,FileName,DocContent from DOC_ATTACHMENT where DocNo=";
+	private Transaction Sqlca;
+	private Path pRoot;
+	private Map<String, Object> mHeaders = new HashMap<String, Object>();
+	private ByteArrayOutputStream baosBody = new ByteArrayOutputStream();
+
+	@Before
+	public void setUp() throws Exception {
+		Sqlca = TestDB.open();
+		TestDB.exec(Sqlca, "insert into DOC_ATTACHMENT values('20240102000009','1','text/plain',5,'c:\\\\up\\\\b.txt','hello')");
+		Sqlca.conn.commit();
+		pRoot = Files.createTempDirectory("webroot");
+		Path pFile = pRoot.resolve("WEB-INF/Upload/2024/01/02/20240102000009_1_b.txt");
+		Files.createDirectories(pFile.getParent());
+		Files.write(pFile, "disk!".getBytes());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Sqlca.executeSQL("delete from DOC_ATTACHMENT where DocNo='20240102000009'");
+		Sqlca.conn.commit();
+		Sqlca.disConnect();
+	}
+
+	private String request(String sMode, String sSqlString) throws Exception {
+		MysqlDataSource ds = new MysqlDataSource();
+		ds.setUrl("jdbc:mysql://localhost:3306/als6");
+		ds.setUser("root");
+		ASRuntimeContext CurARC = new ASRuntimeContext();
+		CurARC.setAttribute("ds", ds);
+		CurARC.setAttribute("DBChange", "0");
+		CurARC.setAttribute("PostChange", "0");
+		CurARC.setAttribute("CurFileSaveMode", sMode);
+		Function<Object[], Object> resource = args -> {
+			try {
+				return new FileInputStream(pRoot + (String) args[0]);
+			} catch (Exception e) {
+				return null;
+			}
+		};
+		ServletContext context = TestDB.proxy(ServletContext.class, Map.of("getResourceAsStream", resource));
+		BoardViewServlet servlet = new BoardViewServlet();
+		servlet.init(TestDB.proxy(ServletConfig.class, Map.of("getServletContext", context,
+				"getInitParameterNames", Collections.emptyEnumeration())));
+		HttpSession session = TestDB.proxy(HttpSession.class, Map.of("getAttribute", CurARC, "getAttributeNames", Collections.emptyEnumeration()));
+		Function<Object[], Object> parameter = args -> sSqlString;
+		HttpServletRequest request = TestDB.proxy(HttpServletRequest.class, Map.of("getSession", session, "getParameter", parameter));
+		ServletOutputStream out = new ServletOutputStream() {
+			public void write(int b) { baosBody.write(b); }
+			public boolean isReady() { return true; }
+			public void setWriteListener(WriteListener listener) { }
+		};
+		Function<Object[], Object> header = args -> mHeaders.put((String) args[0], args[1]);
+		Function<Object[], Object> contentType = args -> mHeaders.put("Content-Type", args[0]);
+		servlet.service(request, TestDB.proxy(HttpServletResponse.class, Map.of("getOutputStream", out, "setHeader", header, "setContentType", contentType)));
+		return baosBody.toString();
+	}
+
+	@Test
+	public void sendsTheStoredBytesInTableMode() throws Exception {
+		assertEquals("hello", request("Table", "view@" + SQL + "'20240102000009'"));
+		assertEquals("text/plain;charset=GBK", mHeaders.get("Content-Type"));
+		assertEquals("filename=b.txt;", mHeaders.get("Content-Disposition"));
+	}
+
+	@Test
+	public void sendsTheUploadedFileInDiskMode() throws Exception {
+		assertEquals("disk!", request("Disk", "download@" + SQL + "'20240102000009'"));
+		assertEquals("attachment;filename=b.txt;", mHeaders.get("Content-Disposition"));
+	}
+
+	@Test
+	public void answersNoAttachmentWithoutARow() throws Exception {
+		assertEquals("No Attachment !\r\n", request("Table", "view@" + SQL + "'none'"));
+	}
+}
