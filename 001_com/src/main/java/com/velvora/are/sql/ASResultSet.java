@@ -1,34 +1,42 @@
 package com.velvora.are.sql;
 
 import java.io.InputStream;
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
- * 可滚动的结果集
+ * 可滚动的结果集；可序列化，只要其下的结果集可以(如CachedRowSet)
  */
-public class ASResultSet {
+public class ASResultSet implements Serializable {
+	private static final long serialVersionUID = 1L;
+
 	private ResultSet rs;
 
 	public ASResultSet(ResultSet rs) {
 		this.rs = rs;
 	}
 
-	public boolean next() throws Exception { return rs.next(); }
+	public boolean next() throws SQLException { return rs.next(); }
 
-	public boolean first() throws Exception { return rs.first(); }
+	public boolean first() throws SQLException { return rs.first(); }
 
-	public boolean last() throws Exception { return rs.last(); }
+	public boolean last() throws SQLException { return rs.last(); }
 
-	public int getRow() throws Exception { return rs.getRow(); }
+	public int getRow() throws SQLException { return rs.getRow(); }
+
+	public ResultSet getRS() { return rs; }
+
+	public boolean wasNull() throws SQLException { return rs.wasNull(); }
 
 	/**
 	 * 记录数，不改变当前位置
 	 */
-	public int getRowCount() throws Exception {
+	public int getRowCount() throws SQLException {
 		int iRow = rs.getRow();
 		int iCount = rs.last() ? rs.getRow() : 0;
 		if (iRow > 0) rs.absolute(iRow);
@@ -36,50 +44,54 @@ public class ASResultSet {
 		return iCount;
 	}
 
-	public String getString(int iColumn) throws Exception { return rs.getString(iColumn); }
+	public String getString(int iColumn) throws SQLException { return rs.getString(iColumn); }
 
-	public String getString(String sColumn) throws Exception { return rs.getString(sColumn); }
+	public String getString(String sColumn) throws SQLException { return rs.getString(sColumn); }
 
 	/**
 	 * 同getString，null返回""
 	 */
-	public String getStringValue(int iColumn) throws Exception { return nvl(rs.getString(iColumn)); }
+	public String getStringValue(int iColumn) throws SQLException { return nvl(rs.getString(iColumn)); }
 
-	public String getStringValue(String sColumn) throws Exception { return nvl(rs.getString(sColumn)); }
+	public String getStringValue(String sColumn) throws SQLException { return nvl(rs.getString(sColumn)); }
 
 	private static String nvl(String sValue) { return sValue == null ? "" : sValue; }
 
-	public int getInt(int iColumn) throws Exception { return rs.getInt(iColumn); }
+	public int getInt(int iColumn) throws SQLException { return rs.getInt(iColumn); }
 
-	public int getInt(String sColumn) throws Exception { return rs.getInt(sColumn); }
+	public int getInt(String sColumn) throws SQLException { return rs.getInt(sColumn); }
 
-	public double getDouble(int iColumn) throws Exception { return rs.getDouble(iColumn); }
+	public double getDouble(int iColumn) throws SQLException { return rs.getDouble(iColumn); }
 
-	public double getDouble(String sColumn) throws Exception { return rs.getDouble(sColumn); }
+	public double getDouble(String sColumn) throws SQLException { return rs.getDouble(sColumn); }
 
-	public BigDecimal getBigDecimal(String sColumn) throws Exception { return rs.getBigDecimal(sColumn); }
+	public BigDecimal getBigDecimal(String sColumn) throws SQLException { return rs.getBigDecimal(sColumn); }
 
-	public BigDecimal getBigDecimal(String sColumn, int iScale) throws Exception { return scale(rs.getBigDecimal(sColumn), iScale); }
+	public BigDecimal getBigDecimal(String sColumn, int iScale) throws SQLException { return scale(rs.getBigDecimal(sColumn), iScale); }
 
-	public BigDecimal getBigDecimal(int iColumn, int iScale) throws Exception { return scale(rs.getBigDecimal(iColumn), iScale); }
+	public BigDecimal getBigDecimal(int iColumn, int iScale) throws SQLException { return scale(rs.getBigDecimal(iColumn), iScale); }
 
 	private static BigDecimal scale(BigDecimal bdValue, int iScale) {
 		return bdValue == null ? null : bdValue.setScale(iScale, RoundingMode.HALF_UP);
 	}
 
-	public InputStream getBinaryStream(String sColumn) throws Exception { return rs.getBinaryStream(sColumn); }
+	public InputStream getBinaryStream(String sColumn) throws SQLException { return rs.getBinaryStream(sColumn); }
 
-	public ResultSetMetaData getMetaData() throws Exception { return rs.getMetaData(); }
+	public ResultSetMetaData getMetaData() throws SQLException { return rs.getMetaData(); }
 
-	public int getColumnCount() throws Exception { return rs.getMetaData().getColumnCount(); }
+	public int getColumnCount() throws SQLException { return rs.getMetaData().getColumnCount(); }
 
-	public String getColumnName(int iColumn) throws Exception { return rs.getMetaData().getColumnLabel(iColumn); }
+	public String getColumnName(int iColumn) throws SQLException { return rs.getMetaData().getColumnLabel(iColumn); }
 
-	public int getColumnIndex(String sColumn) throws Exception { return rs.findColumn(sColumn); }
+	public int getColumnIndex(String sColumn) throws SQLException { return rs.findColumn(sColumn); }
 
-	public Statement getStatement() throws Exception { return rs.getStatement(); }
+	public Statement getStatement() throws SQLException { return rs.getStatement(); }
 
-	public void close() throws Exception {
-		rs.getStatement().close();
+	/**
+	 * 关闭结果集的语句；没有语句的(如内存中的CachedRowSet)无需关闭
+	 */
+	public void close() throws SQLException {
+		Statement st = rs.getStatement();
+		if (st != null) st.close();
 	}
 }

@@ -2,10 +2,10 @@ package com.velvora.web.dw;
 
 import com.velvora.are.ARE;
 import com.velvora.are.lang.StringX;
-import com.velvora.awe.Configure;
 import com.velvora.awe.common.BizFileComp;
-import com.velvora.awe.util.ASResultSet;
-import com.velvora.awe.util.Transaction;
+import com.velvora.config.ASConfigure;
+import com.velvora.are.sql.ASResultSet;
+import com.velvora.are.sql.Transaction;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +36,7 @@ public class ASDataWindowExporter implements Serializable {
 	private String sDWDownloadPath = "/tmp/DownLoad";//导出文件路径
 	public ASDataWindowExporter(){
 		try {
-			Configure curConfig = Configure.getInstance();
+			ASConfigure curConfig = ASConfigure.getInstance();
 			if (curConfig!=null) {
 				String sDWDownloadFilePath = curConfig.getConfigure("DWDownloadFilePath");
 				if(!StringX.isEmpty(sDWDownloadFilePath)) sDWDownloadPath = sDWDownloadFilePath;
@@ -81,7 +81,7 @@ public class ASDataWindowExporter implements Serializable {
 			sheet.createFreezePane(1, 1); //冻结第一行和第一列
 			DataFormat format = wb.createDataFormat();//设置数据格式
 			CellStyle headStyle = getHeadCellStyle(wb.createCellStyle());
-			CellStyle bodyStyle = getBodyCellStyle(wb.createCellStyle());
+			CellStyle[] bodyStyles = new CellStyle[colSize]; //每列一个单元格样式
 			CellStyle dateCellStyle = wb.createCellStyle();
 			//列属性：0表头，1字段名，2是否显示，8对齐方式，12检查格式，14列合计类型，17单位
 			String[][] as = new String[colSize][22];
@@ -152,10 +152,12 @@ public class ASDataWindowExporter implements Serializable {
 					//添加单元格
 					Cell cell = row.createCell(cellIndex);
 					String cellFormat = getCellFormat(as[k1][12]);
-					// bodyStyle is one shared object, so each call overwrites the format for all
-					// body cells; they end up with the format set last.
-					bodyStyle.setDataFormat(format.getFormat(cellFormat));
-					cell.setCellStyle(bodyStyle);
+					// Each column gets its own body style with its own format.
+					if (bodyStyles[k1] == null) {
+						bodyStyles[k1] = getBodyCellStyle(wb.createCellStyle());
+						bodyStyles[k1].setDataFormat(format.getFormat(cellFormat));
+					}
+					cell.setCellStyle(bodyStyles[k1]);
 					if(cellFormat.equals("@")) { //字符串格式
 						cell.setCellType(CellType.STRING);
 						cell.setCellValue(colValue) ;
@@ -230,8 +232,8 @@ public class ASDataWindowExporter implements Serializable {
 	        wb.write(os);
 	        wb.close();
 			ASDataWindow.ZipFileEx(sDWDownloadPath, sSourceName, sFileZipName);
-			// exportRow records currentRow, which is the data row count plus one.
-			String fileNo = BizFileComp.createOrUpdateRecord(sFileZipName, "DW数据导出", "{DoNo:"+ DataObject.getDoNo()+",exportRow:"+currentRow+"}", "true");
+			// exportRow records the number of data rows written.
+			String fileNo = BizFileComp.createOrUpdateRecord(sFileZipName, "DW数据导出", "{DoNo:"+ DataObject.getDoNo()+",exportRow:"+(currentRow-1)+"}", "true");
 		   	return fileNo;
 		}
 	}

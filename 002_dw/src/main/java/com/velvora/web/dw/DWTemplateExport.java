@@ -2,8 +2,8 @@ package com.velvora.web.dw;
 
 import com.velvora.are.ARE;
 import com.velvora.awe.common.BizFileComp;
-import com.velvora.awe.util.ASResultSet;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.ASResultSet;
+import com.velvora.are.sql.Transaction;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,8 +1,8 @@
 package com.velvora.web.dw;
 
 import com.velvora.awe.control.model.Page;
-import com.velvora.awe.util.ASResultSet;
-import com.velvora.awe.util.Transaction;
+import com.velvora.are.sql.ASResultSet;
+import com.velvora.are.sql.Transaction;
 
 import java.sql.SQLException;
 import java.util.Vector;

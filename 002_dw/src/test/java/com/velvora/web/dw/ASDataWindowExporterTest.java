@@ -1,0 +1,70 @@
+package com.velvora.web.dw;
+
+import static org.junit.Assert.*;
+
+import com.velvora.TestDB;
+import com.velvora.are.sql.Transaction;
+import com.velvora.awe.control.model.Page;
+
+import java.io.File;
+import java.util.zip.ZipFile;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class ASDataWindowExporterTest {
+	private Transaction Sqlca;
+	private String sFileNo;
+
+	@Before
+	public void setUp() throws Exception {
+		Sqlca = TestDB.open();
+		DWTestData.settings();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Sqlca.conn.rollback();
+		Sqlca.executeSQL("delete from BIZ_FILE where FileNo='" + sFileNo + "'");
+		Sqlca.conn.commit();
+		Sqlca.disConnect();
+	}
+
+	@Test
+	public void exportsTheVisibleColumnsUpToTheRowLimitWithASummary() throws Exception {
+		ExASDataWindow dw = new ExASDataWindow(new String[0][], new Page(), DWTestData.dataObject(Sqlca), Sqlca);
+		dw.sArgumentValue = "DWC";
+		sFileNo = new ASDataWindowExporter().exportExcel(dw, Sqlca, 2, "xls");
+		Sqlca.conn.rollback();
+		String[] sRecord = Sqlca.getStringMatrix("select FilePath,FileType,FileDescribe from BIZ_FILE where FileNo='" + sFileNo + "'")[0];
+		assertEquals("{DoNo:DO1,exportRow:2}", sRecord[2]);
+		assertEquals(DWTestData.pDownload.toString(), new File(sRecord[0]).getParent());
+		try (ZipFile zip = new ZipFile(sRecord[0]);
+				XSSFWorkbook wb = new XSSFWorkbook(zip.getInputStream(zip.entries().nextElement()))) {
+			Sheet sheet = wb.getSheetAt(0);
+			Row header = sheet.getRow(0);
+			assertEquals(6, header.getLastCellNum());
+			assertEquals("Sum(yuan)", header.getCell(1).getStringCellValue());
+			assertEquals("Vouch", header.getCell(5).getStringCellValue());
+			Row row = sheet.getRow(1);
+			assertEquals("C001", row.getCell(0).getStringCellValue());
+			assertEquals(1000.5, row.getCell(1).getNumericCellValue(), 0);
+			assertEquals(10.12, row.getCell(2).getNumericCellValue(), 0);
+			assertEquals("#,##0.00", row.getCell(1).getCellStyle().getDataFormatString());
+			assertEquals("yyyy/MM/dd", row.getCell(3).getCellStyle().getDataFormatString());
+			assertEquals("#,##0", row.getCell(4).getCellStyle().getDataFormatString());
+			assertEquals("@", row.getCell(5).getCellStyle().getDataFormatString());
+			assertEquals(2024, row.getCell(3).getLocalDateTimeCellValue().getYear());
+			assertEquals("C002", sheet.getRow(2).getCell(0).getStringCellValue());
+			Row summary = sheet.getRow(3);
+			assertEquals(3000.5, summary.getCell(1).getNumericCellValue(), 0);
+			assertEquals(15.3115, summary.getCell(2).getNumericCellValue(), 0.00001);
+			assertEquals(2, summary.getCell(4).getNumericCellValue(), 0);
+			assertNull(sheet.getRow(4));
+		}
+	}
+}
