@@ -1,11 +1,20 @@
 package com.velvora;
 
+import com.mysql.cj.jdbc.MysqlDataSource;
 import com.velvora.are.sql.ConnectionManager;
 import com.velvora.are.sql.Transaction;
+import com.velvora.config.ASConfigure;
 
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Hashtable;
 import java.util.Map;
 import java.util.function.Function;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.sql.DataSource;
 
 /**
  * Opens a transaction on the local als6 database that db/start loads; tests roll it back.
@@ -13,6 +22,32 @@ import java.util.function.Function;
 public class TestDB {
 	public static Transaction open() throws Exception {
 		return ConnectionManager.getTransaction("jdbc:mysql://localhost:3306/als6", "com.mysql.cj.jdbc.Driver", "root", "");
+	}
+
+	public static DataSource dataSource() {
+		MysqlDataSource ds = new MysqlDataSource();
+		ds.setUrl("jdbc:mysql://localhost:3306/als6");
+		ds.setUser("root");
+		return ds;
+	}
+
+	/**
+	 * Builds the web application's settings in a temporary web root, which it returns: the DataSource jdbc/test in an
+	 * in-memory JNDI context, and the given lines.
+	 */
+	public static Path settings(String sLines) throws Exception {
+		Path pRoot = Files.createTempDirectory("webroot");
+		Files.createDirectories(pRoot.resolve("WEB-INF"));
+		Files.write(pRoot.resolve(ASConfigure.CONFIG_FILE), ("ContextFactory=org.osjava.sj.MemoryContextFactory
+ProviderUrl=
+"
+				+ "DataSource=jdbc/test
+" + sLines).getBytes());
+		Hashtable<String, String> env = new Hashtable<String, String>();
+		env.put(Context.INITIAL_CONTEXT_FACTORY, "org.osjava.sj.MemoryContextFactory");
+		new InitialContext(env).rebind("jdbc/test", dataSource());
+		new ASConfigure(pRoot + "/");
+		return pRoot;
 	}
 
 	/**

@@ -2,22 +2,15 @@ package com.velvora.web.filters;
 
 import static org.junit.Assert.*;
 
-import com.mysql.cj.jdbc.MysqlDataSource;
 import com.velvora.TestDB;
-import com.velvora.config.ASConfigure;
 import com.velvora.web.ASRuntimeContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashMap;
-import java.util.Hashtable;
 import java.util.Map;
 import java.util.function.Function;
 
-import javax.naming.Context;
-import javax.naming.InitialContext;
 import javax.servlet.FilterConfig;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -55,17 +48,7 @@ public class WebFiltersTest {
 
 	@Test
 	public void sessionListenerPutsTheRuntimeContextIntoNewSessions() throws Exception {
-		Path pRoot = Files.createTempDirectory("webroot");
-		Files.createDirectories(pRoot.resolve("WEB-INF"));
-		Files.write(pRoot.resolve(ASConfigure.CONFIG_FILE), ("DBChange=0\nPostChange=1\nCurFileSaveMode=Disk\n"
-				+ "ContextFactory=org.osjava.sj.MemoryContextFactory\nProviderUrl=\nDataSource=jdbc/listener\n").getBytes());
-		Hashtable<String, String> env = new Hashtable<String, String>();
-		env.put(Context.INITIAL_CONTEXT_FACTORY, "org.osjava.sj.MemoryContextFactory");
-		MysqlDataSource ds = new MysqlDataSource();
-		ds.setUrl("jdbc:mysql://localhost:3306/als6");
-		ds.setUser("root");
-		new InitialContext(env).rebind("jdbc/listener", ds);
-		new ASConfigure(pRoot + "/");
+		TestDB.settings("DBChange=0\nPostChange=1\nCurFileSaveMode=Disk\n");
 		Map<String, Object> mAttributes = new HashMap<String, Object>();
 		Function<Object[], Object> setAttribute = args -> mAttributes.put((String) args[0], args[1]);
 		new SessionListener().sessionCreated(new HttpSessionEvent(TestDB.proxy(HttpSession.class, Map.of("setAttribute", setAttribute))));

@@ -2,7 +2,6 @@ package com.velvora.web.servlet;
 
 import static org.junit.Assert.*;
 
-import com.mysql.cj.jdbc.MysqlDataSource;
 import com.velvora.TestDB;
 import com.velvora.are.sql.Transaction;
 import com.velvora.web.ASRuntimeContext;
@@ -57,11 +56,8 @@ public class BoardViewServletTest {
 	}
 
 	private String request(String sMode, String sSqlString) throws Exception {
-		MysqlDataSource ds = new MysqlDataSource();
-		ds.setUrl("jdbc:mysql://localhost:3306/als6");
-		ds.setUser("root");
 		ASRuntimeContext CurARC = new ASRuntimeContext();
-		CurARC.setAttribute("ds", ds);
+		CurARC.setAttribute("ds", TestDB.dataSource());
 		CurARC.setAttribute("DBChange", "0");
 		CurARC.setAttribute("PostChange", "0");
 		CurARC.setAttribute("CurFileSaveMode", sMode);

@@ -1,37 +1,21 @@
 package com.velvora.web.dw;
 
-import com.mysql.cj.jdbc.MysqlDataSource;
 import com.velvora.TestDB;
 import com.velvora.are.sql.Transaction;
-import com.velvora.config.ASConfigure;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Hashtable;
-
-import javax.naming.Context;
-import javax.naming.InitialContext;
 
 /**
- * The data object DO1 over BUSINESS_CONTRACT, and the settings of the web application with its DataSource in an
- * in-memory JNDI context and DWDownloadFilePath in a temporary folder.
+ * The data object DO1 over BUSINESS_CONTRACT, and the settings of the web application with DWDownloadFilePath in a
+ * temporary folder.
  */
 public class DWTestData {
 	public static Path pDownload;
 
 	public static void settings() throws Exception {
-		Path pRoot = Files.createTempDirectory("webroot");
-		pDownload = pRoot.resolve("download");
-		Files.createDirectories(pRoot.resolve("WEB-INF"));
-		Files.write(pRoot.resolve(ASConfigure.CONFIG_FILE), ("ContextFactory=org.osjava.sj.MemoryContextFactory\nProviderUrl=\n"
-				+ "DataSource=jdbc/dw\nDWDownloadFilePath=" + pDownload + "\n").getBytes());
-		Hashtable<String, String> env = new Hashtable<String, String>();
-		env.put(Context.INITIAL_CONTEXT_FACTORY, "org.osjava.sj.MemoryContextFactory");
-		MysqlDataSource ds = new MysqlDataSource();
-		ds.setUrl("jdbc:mysql://localhost:3306/als6");
-		ds.setUser("root");
-		new InitialContext(env).rebind("jdbc/dw", ds);
-		new ASConfigure(pRoot + "/");
+		pDownload = Files.createTempDirectory("download");
+		TestDB.settings("DWDownloadFilePath=" + pDownload + "\n");
 	}
 
 	public static ASDataObject dataObject(Transaction Sqlca) throws Exception {
