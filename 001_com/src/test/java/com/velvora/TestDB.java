@@ -38,11 +38,8 @@ public class TestDB {
 	public static Path settings(String sLines) throws Exception {
 		Path pRoot = Files.createTempDirectory("webroot");
 		Files.createDirectories(pRoot.resolve("WEB-INF"));
-		Files.write(pRoot.resolve(ASConfigure.CONFIG_FILE), ("ContextFactory=org.osjava.sj.MemoryContextFactory
-ProviderUrl=
-"
-				+ "DataSource=jdbc/test
-" + sLines).getBytes());
+		Files.write(pRoot.resolve(ASConfigure.CONFIG_FILE), ("ContextFactory=org.osjava.sj.MemoryContextFactory\nProviderUrl=\n"
+				+ "DataSource=jdbc/test\n" + sLines).getBytes());
 		Hashtable<String, String> env = new Hashtable<String, String>();
 		env.put(Context.INITIAL_CONTEXT_FACTORY, "org.osjava.sj.MemoryContextFactory");
 		new InitialContext(env).rebind("jdbc/test", dataSource());
