@@ -2,10 +2,10 @@ package com.velvora.web.dw;
 
 import com.velvora.are.ARE;
 import com.velvora.are.lang.StringX;
-import com.velvora.awe.common.BizFileComp;
-import com.velvora.config.ASConfigure;
 import com.velvora.are.sql.ASResultSet;
 import com.velvora.are.sql.Transaction;
+import com.velvora.awe.common.BizFileComp;
+import com.velvora.config.ASConfigure;
 
 import java.io.File;
 import java.io.FileOutputStream;
