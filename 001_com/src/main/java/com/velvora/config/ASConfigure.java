@@ -1,5 +1,6 @@
 package com.velvora.config;
 
+import com.velvora.are.sql.ConnectionManager;
 import com.velvora.are.sql.Transaction;
 import com.velvora.are.util.ASValuePool;
 import com.velvora.config.loader.ASCodeDefinitionLoader;
@@ -12,6 +13,8 @@ import com.velvora.config.loader.IConfigLoader;
 import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.Properties;
+
+import javax.sql.DataSource;
 
 /**
  * 系统配置：读取Web根目录下的设置文件WEB-INF/configure.properties，并缓存系统配置集
@@ -51,6 +54,13 @@ public class ASConfigure {
 
 	public String getConfigure(String sKey) {
 		return pConfigure.getProperty(sKey);
+	}
+
+	/**
+	 * 设置ContextFactory、ProviderUrl、DataSource所指的数据源
+	 */
+	public DataSource getDataSource() throws Exception {
+		return ConnectionManager.getDataSource(getConfigure("ContextFactory"), getConfigure("ProviderUrl"), getConfigure("DataSource"));
 	}
 
 	public static synchronized void setSysConfig(String sName, ASValuePool vpConfig) {

@@ -1,6 +1,5 @@
 package com.velvora.web.filters;
 
-import com.velvora.are.sql.ConnectionManager;
 import com.velvora.config.ASConfigure;
 import com.velvora.web.ASRuntimeContext;
 
@@ -17,8 +16,7 @@ public class SessionListener implements HttpSessionListener {
 		try {
 			ASConfigure asc = ASConfigure.getInstance();
 			ASRuntimeContext CurARC = new ASRuntimeContext();
-			CurARC.setAttribute("ds", ConnectionManager.getDataSource(asc.getConfigure("ContextFactory"),
-					asc.getConfigure("ProviderUrl"), asc.getConfigure("DataSource")));
+			CurARC.setAttribute("ds", asc.getDataSource());
 			CurARC.setAttribute("DBChange", asc.getConfigure("DBChange"));
 			CurARC.setAttribute("PostChange", asc.getConfigure("PostChange"));
 			CurARC.setAttribute("CurFileSaveMode", asc.getConfigure("CurFileSaveMode"));

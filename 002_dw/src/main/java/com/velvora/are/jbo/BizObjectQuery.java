@@ -46,9 +46,7 @@ public class BizObjectQuery {
 		if (bForUpdate) sbSql.append(" for update");
 		Transaction Sqlca = null;
 		try {
-			ASConfigure asc = ASConfigure.getInstance();
-			Sqlca = ConnectionManager.getTransaction(ConnectionManager.getDataSource(asc.getConfigure("ContextFactory"),
-					asc.getConfigure("ProviderUrl"), asc.getConfigure("DataSource")));
+			Sqlca = ConnectionManager.getTransaction(ASConfigure.getInstance().getDataSource());
 			PreparedStatement ps = Sqlca.conn.prepareStatement(sbSql.toString());
 			for (int i = 0; i < lValues.size(); i++) ps.setObject(i + 1, lValues.get(i));
 			ASResultSet rs = new ASResultSet(ps.executeQuery());

@@ -17,15 +17,13 @@ public class BizFileComp {
 	 * 记录文件(同一路径已有记录时更新之)，返回文件编号。经设置中的DataSource访问数据库并提交
 	 */
 	public static String createOrUpdateRecord(String sFilePath, String sFileType, String sDescribe, String sFlag) throws Exception {
-		ASConfigure asc = ASConfigure.getInstance();
-		Transaction Sqlca = ConnectionManager.getTransaction(ConnectionManager.getDataSource(asc.getConfigure("ContextFactory"),
-				asc.getConfigure("ProviderUrl"), asc.getConfigure("DataSource")));
+		Transaction Sqlca = ConnectionManager.getTransaction(ASConfigure.getInstance().getDataSource());
 		try {
 			PreparedStatement ps = Sqlca.conn.prepareStatement("select FileNo from BIZ_FILE where FilePath=?");
 			ps.setString(1, sFilePath);
 			java.sql.ResultSet rs = ps.executeQuery();
-			String sFileNo = rs.next() ? rs.getString(1) : DBFunction.getSerialNo("BIZ_FILE", "FileNo", Sqlca);
-			boolean bExist = rs.getRow() > 0;
+			boolean bExist = rs.next();
+			String sFileNo = bExist ? rs.getString(1) : DBFunction.getSerialNo("BIZ_FILE", "FileNo", Sqlca);
 			ps.close();
 			ps = Sqlca.conn.prepareStatement(bExist
 					? "update BIZ_FILE set FileType=?,FileDescribe=?,FileFlag=?,InputTime=? where FileNo=?"
