@@ -2,8 +2,8 @@ package com.velvora.alert;
 
 import static org.junit.Assert.*;
 
+import com.velvora.DBTest;
 import com.velvora.TestDB;
-import com.velvora.are.sql.Transaction;
 import com.velvora.context.ASUser;
 
 import org.junit.After;
@@ -13,13 +13,11 @@ import org.junit.Test;
 /**
  * The scenario commits its records, so the rows are removed again after each test.
  */
-public class ASAlarmScenarioTest {
-	private Transaction Sqlca;
+public class ASAlarmScenarioTest extends DBTest {
 	private ASUser user;
 
 	@Before
 	public void setUp() throws Exception {
-		Sqlca = TestDB.open();
 		TestDB.exec(Sqlca, "insert into USER_INFO values('alarm-u','Alarm User','org1','pw')",
 				"insert into CUSTOMER_INFO values('AC1','ACME')",
 				"insert into CODE_LIBRARY(CodeNo,ItemNo,ItemName,ItemAttribute) values('LoanMethod','01','Review','''review '' + ''#{CustomerName}''')",
@@ -40,7 +38,6 @@ public class ASAlarmScenarioTest {
 				"delete from ALARM_MODEL where AlarmModelNo in ('M1','M2','M3')", "delete from CUSTOMER_INFO where CustomerID='AC1'",
 				"delete from CODE_LIBRARY where CodeNo='LoanMethod'", "delete from USER_INFO where UserID='alarm-u'");
 		Sqlca.conn.commit();
-		Sqlca.disConnect();
 	}
 
 	private String count(String sTable) throws Exception {

@@ -2,26 +2,17 @@ package com.velvora.amarscript;
 
 import static org.junit.Assert.*;
 
+import com.velvora.DBTest;
 import com.velvora.TestDB;
-import com.velvora.are.sql.Transaction;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class ExpressionTest {
-	private Transaction Sqlca;
+public class ExpressionTest extends DBTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Sqlca = TestDB.open();
 		TestDB.exec(Sqlca, "insert into CODE_LIBRARY(CodeNo,ItemNo,ItemName,SortNo) values('E1','01','Alpha','7')");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Sqlca.conn.rollback();
-		Sqlca.disConnect();
 	}
 
 	private String value(String sText) throws Exception {

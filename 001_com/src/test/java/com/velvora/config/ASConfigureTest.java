@@ -2,8 +2,8 @@ package com.velvora.config;
 
 import static org.junit.Assert.*;
 
+import com.velvora.DBTest;
 import com.velvora.TestDB;
-import com.velvora.are.sql.Transaction;
 import com.velvora.are.util.CodeManager;
 import com.velvora.config.definition.ASCodeDefinition;
 import com.velvora.config.definition.ASCompDefinition;
@@ -14,21 +14,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class ASConfigureTest {
-	private Transaction Sqlca;
+public class ASConfigureTest extends DBTest {
 	private static final String[] SETS = { "ASCodeSet", "ASCompSet", "ASFuncSet", "ASRoleSet", "ASPrefSet" };
 
 	@Before
 	public void setUp() throws Exception {
-		Sqlca = TestDB.open();
 		for (String sSet : SETS) ASConfigure.setSysConfig(sSet, null);
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		for (String sSet : SETS) ASConfigure.setSysConfig(sSet, null);
-		Sqlca.conn.rollback();
-		Sqlca.disConnect();
 	}
 
 	@Test

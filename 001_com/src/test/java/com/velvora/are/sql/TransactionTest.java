@@ -2,30 +2,22 @@ package com.velvora.are.sql;
 
 import static org.junit.Assert.*;
 
+import com.velvora.DBTest;
 import com.velvora.TestDB;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class TransactionTest {
-	private Transaction Sqlca;
+public class TransactionTest extends DBTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Sqlca = TestDB.open();
 		TestDB.exec(Sqlca, "insert into CODE_LIBRARY(CodeNo,ItemNo,ItemName) values('T1','01','a')",
 				"insert into CODE_LIBRARY(CodeNo,ItemNo,ItemName) values('T1','02',null)",
 				"insert into CODE_LIBRARY(CodeNo,ItemNo,ItemName) values('T1','03','c')");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Sqlca.conn.rollback();
-		Sqlca.disConnect();
 	}
 
 	@Test

@@ -2,21 +2,19 @@ package com.velvora.biz.classify;
 
 import static org.junit.Assert.*;
 
+import com.velvora.DBTest;
 import com.velvora.TestDB;
-import com.velvora.are.sql.Transaction;
 import com.velvora.config.ASConfigure;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class ClassifyTest {
+public class ClassifyTest extends DBTest {
 	private static final String DONE = "分类完成";
-	private Transaction Sqlca;
 
 	@Before
 	public void setUp() throws Exception {
-		Sqlca = TestDB.open();
 		ASConfigure.setSysConfig("ASCodeSet", null);
 		TestDB.exec(Sqlca, "insert into EVALUATE_CATALOG(ModelNo,ModelDescribe) values('CE1','CLM1')",
 				"insert into EVALUATE_MODEL(ModelNo,ItemNo,DisplayNo,ValueType,ValueCode,ValueMethod,EvaluateMethod,ItemAttribute) values"
@@ -36,8 +34,6 @@ public class ClassifyTest {
 	@After
 	public void tearDown() throws Exception {
 		ASConfigure.setSysConfig("ASCodeSet", null);
-		Sqlca.conn.rollback();
-		Sqlca.disConnect();
 	}
 
 	private Classify newClassify(String sOverdue) throws Exception {

@@ -2,19 +2,16 @@ package com.velvora.biz.evaluate;
 
 import static org.junit.Assert.*;
 
+import com.velvora.DBTest;
 import com.velvora.TestDB;
-import com.velvora.are.sql.Transaction;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class EvaluateTest {
-	private Transaction Sqlca;
+public class EvaluateTest extends DBTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Sqlca = TestDB.open();
 		TestDB.exec(Sqlca, "insert into CUSTOMER_FSRECORD(CustomerID,ReportDate,ReportScope) values('C1','2024/05','02')",
 				"insert into EVALUATE_CATALOG(ModelNo,TransformMethod) values('EM1','iif(#TotalScore >= 80, ''A'', ''B'')')",
 				"insert into EVALUATE_MODEL(ModelNo,ItemNo,DisplayNo,ValueType,ValueMethod,EvaluateMethod,Coefficient) values"
@@ -22,12 +19,6 @@ public class EvaluateTest {
 						+ "('EM1','02','2','Number','select 1 from CUSTOMER_INFO where CustomerID=''none''','iif(#ItemValue > 20, 60, 0)',0.5),"
 						+ "('EM1','03','3','String','select ReportScope from CUSTOMER_FSRECORD where CustomerID=''#ObjectNo''',null,1),"
 						+ "('EM1','04','4',null,'1/',null,1)");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Sqlca.conn.rollback();
-		Sqlca.disConnect();
 	}
 
 	@Test

@@ -2,26 +2,12 @@ package com.velvora.biz.finance;
 
 import static org.junit.Assert.*;
 
+import com.velvora.DBTest;
 import com.velvora.TestDB;
-import com.velvora.are.sql.Transaction;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class CrossTableTest {
-	private Transaction Sqlca;
-
-	@Before
-	public void setUp() throws Exception {
-		Sqlca = TestDB.open();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Sqlca.conn.rollback();
-		Sqlca.disConnect();
-	}
+public class CrossTableTest extends DBTest {
 
 	@Test
 	public void placesEachValueInItsRowAndColumn() throws Exception {

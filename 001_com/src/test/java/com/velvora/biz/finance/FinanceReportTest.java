@@ -2,19 +2,16 @@ package com.velvora.biz.finance;
 
 import static org.junit.Assert.*;
 
+import com.velvora.DBTest;
 import com.velvora.TestDB;
-import com.velvora.are.sql.Transaction;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class FinanceReportTest {
-	private Transaction Sqlca;
+public class FinanceReportTest extends DBTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Sqlca = TestDB.open();
 		TestDB.exec(Sqlca, "insert into FINANCE_MODEL(ReportNo,DisplayNo,DisplayName,FinanceItemNo,Item1Def,Item2Def,Item1BaseDef) values"
 				+ "('FR1',1,'Cash','I1',null,null,null),"
 				+ "('FR1',2,'Double','I2','{this.FR1.I1.left}*2','{2024/04.FR1.I1.right}+#Month','{this.FR1.I2.left}/2'),"
@@ -23,12 +20,6 @@ public class FinanceReportTest {
 		FinanceReport.newReport("C1", "2024/04", "FR1", "2024/04/30", "u1", Sqlca);
 		TestDB.exec(Sqlca, "update FINANCE_DATA set Item1Value=100 where AccountMonth='2024/05' and FinanceItemNo='I1'",
 				"update FINANCE_DATA set Item2Value=30 where AccountMonth='2024/04' and FinanceItemNo='I1'");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Sqlca.conn.rollback();
-		Sqlca.disConnect();
 	}
 
 	@Test

@@ -2,24 +2,21 @@ package com.velvora.biz.finance;
 
 import static org.junit.Assert.*;
 
+import com.velvora.DBTest;
 import com.velvora.TestDB;
-import com.velvora.are.sql.Transaction;
 
 import java.util.Map;
 import java.util.function.Function;
 
 import javax.servlet.ServletRequest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class ReportTest {
-	private Transaction Sqlca;
+public class ReportTest extends DBTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Sqlca = TestDB.open();
 		TestDB.exec(Sqlca, "insert into CUSTOMER_FSRECORD(CustomerID,ReportDate,ReportScope,ReportUnit) values('C1','2024/05','01','02')",
 				"insert into REPORT_CATALOG(ModelNo,ModelName,Attribute1) values('RM1','Balance','S100'),('RM2','Other',null)",
 				"insert into FINANCE_ITEM values('S100','Cash')",
@@ -31,12 +28,6 @@ public class ReportTest {
 		Report.newReport("CustomerFS", "C1", "01", "RM1", "Balance", "2023/05", "2023/05/31 10:00:00", "org1", "u1", Sqlca);
 		Sqlca.executeSQL("update REPORT_DATA set Col1Value=70 where RowSubject='S100' and ReportNo="
 				+ "(select ReportNo from REPORT_RECORD where ReportDate='2023/05')");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Sqlca.conn.rollback();
-		Sqlca.disConnect();
 	}
 
 	@Test

@@ -2,37 +2,28 @@ package com.velvora.biz.office;
 
 import static org.junit.Assert.*;
 
+import com.velvora.DBTest;
 import com.velvora.TestDB;
-import com.velvora.are.sql.Transaction;
 
 import java.sql.SQLSyntaxErrorException;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The relationship text reads the column Describe, which MariaDB cannot parse; the search runs up to that query.
  */
-public class CustomerRelativeSearchTest {
-	private Transaction Sqlca;
+public class CustomerRelativeSearchTest extends DBTest {
 	private CustomerRelativeSearch search;
 
 	@Before
 	public void setUp() throws Exception {
-		Sqlca = TestDB.open();
 		search = new CustomerRelativeSearch(Sqlca);
 		TestDB.exec(Sqlca, "insert into CUSTOMER_INFO values('P1','Parent'),('S1','Shareholder')",
 				"insert into BUSINESS_CONTRACT(SerialNo,CustomerID,CreditMode,BusinessType,BusinessSum,Balance1,Balance2,PutOutDate,StatOrgID)"
 						+ " values('BC1','P1','01','1010',1000,300,null,'2024/01/02','org9'),('BC2','P1','01','1010',500,0,0,'2024/01/03','org9')",
 				"insert into BUSINESS_DUEBILL(SerialNo,RelativeSerialNo2,CustomerID,BusinessType,BusinessSum,Balance1,ActualPutOutDate,StatOrgID)"
 						+ " values('BD1','BC2','P1','1010',500,200,'2024/02/01','org8')");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Sqlca.conn.rollback();
-		Sqlca.disConnect();
 	}
 
 	@Test

@@ -2,30 +2,21 @@ package com.velvora.biz.office;
 
 import static org.junit.Assert.*;
 
+import com.velvora.DBTest;
 import com.velvora.TestDB;
-import com.velvora.are.sql.Transaction;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class WordTest {
+public class WordTest extends DBTest {
 	private static final String SQL = "select CustomerID,CustomerName from CUSTOMER_INFO where CustomerID like 'W%' order by CustomerID";
-	private Transaction Sqlca;
 	private Word word;
 
 	@Before
 	public void setUp() throws Exception {
-		Sqlca = TestDB.open();
 		TestDB.exec(Sqlca, "insert into CUSTOMER_INFO values('W1','O''Neil'),('W2','Bo')");
 		word = new Word();
 		word.sqlca = Sqlca;
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Sqlca.conn.rollback();
-		Sqlca.disConnect();
 	}
 
 	@Test

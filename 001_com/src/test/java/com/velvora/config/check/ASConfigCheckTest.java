@@ -2,30 +2,21 @@ package com.velvora.config.check;
 
 import static org.junit.Assert.*;
 
+import com.velvora.DBTest;
 import com.velvora.TestDB;
-import com.velvora.are.sql.Transaction;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
  * The check's outer(...) join is Informix SQL that MariaDB refuses, so the check never succeeds here.
  */
-public class ASConfigCheckTest {
-	private Transaction Sqlca;
+public class ASConfigCheckTest extends DBTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Sqlca = TestDB.open();
 		TestDB.exec(Sqlca, "insert into CODE_LIBRARY(CodeNo,ItemNo) values('IndustryType','A'),('IndustryType','B'),('IndustryType','A01')",
 				"insert into LIMIT_INFO values('old','IndustryType','Z','x')");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Sqlca.conn.rollback();
-		Sqlca.disConnect();
 	}
 
 	@Test

@@ -2,28 +2,25 @@ package com.velvora.web.jspgen;
 
 import static org.junit.Assert.*;
 
+import com.velvora.DBTest;
 import com.velvora.TestDB;
-import com.velvora.are.sql.Transaction;
 import com.velvora.context.ASUser;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.SQLSyntaxErrorException;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class JspGenTest {
+public class JspGenTest extends DBTest {
 	private static final String PAGE = "<%/*~BEGIN~[Editable=true;CodeAreaID=Main;Describe=main part;]~*/%>code'1<%/*~END~*/%>\n"
 			+ "<%/*~BEGIN~[Editable=false;CodeAreaID=Foot;Describe=foot;]~*/%>code2<%/*~END~*/%>";
-	private Transaction Sqlca;
 	private ASUser user;
 	private Path pRoot;
 
 	@Before
 	public void setUp() throws Exception {
-		Sqlca = TestDB.open();
 		pRoot = Files.createTempDirectory("server");
 		TestDB.exec(Sqlca, "insert into USER_INFO values('gen','Gen User','org1','pw')",
 				"insert into REG_PAGE_DEF values('/p/List.jsp','List page','/p/List.jsp','DO1','M1')",
@@ -31,12 +28,6 @@ public class JspGenTest {
 				"insert into CODE_LIBRARY(CodeNo,ItemNo,ItemName,ItemDescribe) values('Colors','1','Red',null),('Colors','2','Blue',null),"
 						+ "('JSPModel','M1',null,'/models/List.jsp')");
 		user = new ASUser("gen", "pw", Sqlca);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Sqlca.conn.rollback();
-		Sqlca.disConnect();
 	}
 
 	private Path write(String sPath, String sText) throws Exception {

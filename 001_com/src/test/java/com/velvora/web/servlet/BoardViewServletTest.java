@@ -2,8 +2,8 @@ package com.velvora.web.servlet;
 
 import static org.junit.Assert.*;
 
+import com.velvora.DBTest;
 import com.velvora.TestDB;
-import com.velvora.are.sql.Transaction;
 import com.velvora.web.ASRuntimeContext;
 
 import java.io.ByteArrayOutputStream;
@@ -30,16 +30,14 @@ import org.junit.Test;
 /**
  * Calls the servlet as the container does, with the session's CurARC and a web root in a temporary folder.
  */
-public class BoardViewServletTest {
+public class BoardViewServletTest extends DBTest {
 	private static final String SQL = "select DocNo,AttachmentNo,ContentType,ContentLength,FileName,DocContent from DOC_ATTACHMENT where DocNo=";
-	private Transaction Sqlca;
 	private Path pRoot;
 	private Map<String, Object> mHeaders = new HashMap<String, Object>();
 	private ByteArrayOutputStream baosBody = new ByteArrayOutputStream();
 
 	@Before
 	public void setUp() throws Exception {
-		Sqlca = TestDB.open();
 		TestDB.exec(Sqlca, "insert into DOC_ATTACHMENT values('20240102000009','1','text/plain',5,'c:\\\\up\\\\b.txt','hello')");
 		Sqlca.conn.commit();
 		pRoot = Files.createTempDirectory("webroot");
@@ -52,7 +50,6 @@ public class BoardViewServletTest {
 	public void tearDown() throws Exception {
 		Sqlca.executeSQL("delete from DOC_ATTACHMENT where DocNo='20240102000009'");
 		Sqlca.conn.commit();
-		Sqlca.disConnect();
 	}
 
 	private String request(String sMode, String sSqlString) throws Exception {

@@ -2,30 +2,21 @@ package com.velvora.web.ui;
 
 import static org.junit.Assert.*;
 
+import com.velvora.DBTest;
 import com.velvora.TestDB;
-import com.velvora.are.sql.Transaction;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class ASMenuTest {
-	private Transaction Sqlca;
+public class ASMenuTest extends DBTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Sqlca = TestDB.open();
 		TestDB.exec(Sqlca, "insert into CODE_LIBRARY(CodeNo,ItemNo,ItemName,ItemDescribe,SortNo) values"
 				+ "('MainMenu','m1','Customers','/cust','01'),('MainMenu','m11','List','/cust/list','010001'),"
 				+ "('MainMenu','m111','Detail','/d','0100010001'),('MainMenu','m2','Reports','/rep','02')");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Sqlca.conn.rollback();
-		Sqlca.disConnect();
 	}
 
 	@Test

@@ -2,8 +2,7 @@ package com.velvora.web.dw;
 
 import static org.junit.Assert.*;
 
-import com.velvora.TestDB;
-import com.velvora.are.sql.Transaction;
+import com.velvora.DBTest;
 import com.velvora.awe.control.model.Page;
 
 import java.io.File;
@@ -19,13 +18,11 @@ import org.junit.Test;
 /**
  * The two exports of a data window: its rows to Excel and its display template to HTML, each zipped and recorded.
  */
-public class DWExportTest {
-	private Transaction Sqlca;
+public class DWExportTest extends DBTest {
 	private String sFileNo;
 
 	@Before
 	public void setUp() throws Exception {
-		Sqlca = TestDB.open();
 		DWTestData.settings();
 	}
 
@@ -34,7 +31,6 @@ public class DWExportTest {
 		Sqlca.conn.rollback();
 		Sqlca.executeSQL("delete from BIZ_FILE where FileNo='" + sFileNo + "'");
 		Sqlca.conn.commit();
-		Sqlca.disConnect();
 	}
 
 	@Test

@@ -2,8 +2,8 @@ package com.velvora.web.dw;
 
 import static org.junit.Assert.*;
 
+import com.velvora.DBTest;
 import com.velvora.TestDB;
-import com.velvora.are.sql.Transaction;
 import com.velvora.awe.ui.validator.datamodel.ColValidateModel;
 import com.velvora.awe.ui.validator.datamodel.TagMap;
 
@@ -15,12 +15,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class DataWindowCacheTest {
-	private Transaction Sqlca;
+public class DataWindowCacheTest extends DBTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Sqlca = TestDB.open();
 		DWTestData.settings();
 		TestDB.exec(Sqlca, "insert into DATAOBJECT_COL_VALID(DONO,ColName,ValidatorName,Param1,IsInUse,UseStatus) values"
 				+ "('DV1','BusinessSum','number','0','1','edit'),('DV1','SerialNo','required',null,'0','edit'),"
@@ -33,7 +31,6 @@ public class DataWindowCacheTest {
 		Sqlca.conn.rollback();
 		Sqlca.executeSQL("delete from DATAOBJECT_COL_VALID where DONO in ('DV1','DV2')");
 		Sqlca.conn.commit();
-		Sqlca.disConnect();
 	}
 
 	@Test

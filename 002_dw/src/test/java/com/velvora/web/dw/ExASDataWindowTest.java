@@ -2,32 +2,22 @@ package com.velvora.web.dw;
 
 import static org.junit.Assert.*;
 
-import com.velvora.TestDB;
-import com.velvora.are.sql.Transaction;
+import com.velvora.DBTest;
 import com.velvora.awe.control.model.Page;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class ExASDataWindowTest {
+public class ExASDataWindowTest extends DBTest {
 	private static final String[][] DATA = { { "C'1", "DWC", "1000.5", "", "2024/01/02", "1", "</script>" },
 			{ "C2", "DWC", "2000", "20.5", "2024/02/03", "2", "02" }, { "C3", "DWC", "3000", "30", "2024/03/04", "3", "01" } };
-	private Transaction Sqlca;
 	private ExASDataWindow dw;
 
 	@Before
 	public void setUp() throws Exception {
-		Sqlca = TestDB.open();
 		dw = new ExASDataWindow(DATA, new Page(), DWTestData.dataObject(Sqlca), Sqlca);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Sqlca.conn.rollback();
-		Sqlca.disConnect();
 	}
 
 	@Test
