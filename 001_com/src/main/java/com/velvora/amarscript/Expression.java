@@ -8,6 +8,8 @@ import com.velvora.are.util.StringFunction;
 import java.sql.Types;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 表达式求值。
@@ -15,6 +17,8 @@ import java.util.Comparator;
  * 数字、'字符串'、true、false、括号、负号、* / + -(+也连接字符串)、= == != <> < <= > >=、and、or、not、iif(条件,值1,值2)
  */
 public class Expression {
+	// 数字可带指数，如1.2E7、1.0E-4
+	private static final Pattern NUMBER = Pattern.compile("(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?");
 	private String sText;
 	private int iPos;
 
@@ -52,18 +56,19 @@ public class Expression {
 	 */
 	public static String pretreatMethod(String sText, Transaction Sqlca) throws Exception {
 		if (sText == null) return null;
-		int iBegin = 0;
-		while ((iBegin = sText.indexOf('(', iBegin)) >= 0) {
+		boolean bQuoted = false;
+		for (int iBegin = 0; iBegin < sText.length(); iBegin++) {
+			// '...'内的括号是文本
+			if (sText.charAt(iBegin) == '\'') bQuoted = !bQuoted;
+			if (bQuoted || sText.charAt(iBegin) != '(') continue;
 			int iEnd = findClose(sText, iBegin);
 			String sInner = sText.substring(iBegin + 1, iEnd);
-			if (!isSelect(sInner)) {
-				iBegin++;
-				continue;
-			}
+			if (!isSelect(sInner)) continue;
 			Any aValue = getSqlValue(sInner, Sqlca);
 			String sLiteral = aValue.getType().equals("Number") ? aValue.stringValue()
 					: "'" + StringFunction.replace(aValue.stringValue(), "'", "''") + "'";
 			sText = sText.substring(0, iBegin) + sLiteral + sText.substring(iEnd + 1);
+			iBegin += sLiteral.length() - 1;
 		}
 		return sText;
 	}
@@ -233,7 +238,6 @@ public class Expression {
 			expect(")");
 			return bCondition ? aTrue : aFalse;
 		}
-		int iStart = iPos;
 		if (iPos < sText.length() && sText.charAt(iPos) == '\'') {
 			StringBuffer sbValue = new StringBuffer();
 			while (true) {
@@ -246,13 +250,9 @@ public class Expression {
 			}
 			return new Any("String", sbValue.toString());
 		}
-		while (iPos < sText.length() && (Character.isDigit(sText.charAt(iPos)) || sText.charAt(iPos) == '.')) iPos++;
-		if (iPos == iStart) throw error();
-		try {
-			return new Any(Double.parseDouble(sText.substring(iStart, iPos)));
-		} catch (NumberFormatException e) {
-			iPos = iStart;
-			throw error();
-		}
+		Matcher mNumber = NUMBER.matcher(sText).region(iPos, sText.length());
+		if (!mNumber.lookingAt()) throw error();
+		iPos = mNumber.end();
+		return new Any(Double.parseDouble(mNumber.group()));
 	}
 }

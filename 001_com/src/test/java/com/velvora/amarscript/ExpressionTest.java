@@ -27,6 +27,7 @@ public class ExpressionTest extends DBTest {
 		assertEquals("7", value("10 - 2 - 1"));
 		assertEquals("ab1", value("'a'+'b'+1"));
 		assertEquals("it's", value("'it''s'"));
+		assertEquals("(x1", value("'(' + 'x' + (select count(*) from CODE_LIBRARY where CodeNo='E1')"));
 		assertEquals(1, Expression.getExpressionValue("3>2", Sqlca).intValue());
 		assertEquals("2", value("(1<2)+(2>=2)+(1=2)"));
 	}

@@ -36,14 +36,14 @@ public class ReportTest extends DBTest {
 		Report report = new Report(sReportNo, Sqlca);
 		assertEquals(1000, report.iReportUnit);
 		assertEquals(4, report.ReportRows.length);
-		Function<Object[], Object> parameter = args -> args[0].equals("R1C1") ? "1,234.5" : null;
+		Function<Object[], Object> parameter = args -> args[0].equals("R1C1") ? "12,345.6" : null;
 		report.updateRows(TestDB.proxy(ServletRequest.class, Map.of("getParameter", parameter)));
 		report.calculate();
-		assertEquals("2469000", report.getReportRow("2").ColValue[0]);
-		assertEquals("2469.0", report.getReportRow("2").ColDisplay[0]);
+		assertEquals("24691200", report.getReportRow("2").ColValue[0]);
+		assertEquals("24691.2", report.getReportRow("2").ColDisplay[0]);
 		assertEquals("2094", report.getReportRowBySubject("S300").ColValue[0]);
 		assertNull(report.getReportRowBySubject("S400").ColValue[0]);
-		assertArrayEquals(new String[] { "1234500.000000", "2469000.000000", "2094.000000", null },
+		assertArrayEquals(new String[] { "12345600.000000", "24691200.000000", "2094.000000", null },
 				Sqlca.getStringArray("select Col1Value from REPORT_DATA where ReportNo='" + sReportNo + "' order by DisplayOrder"));
 		assertNotNull(Sqlca.getString("select UpdateTime from REPORT_RECORD where ReportNo='" + sReportNo + "'"));
 	}
