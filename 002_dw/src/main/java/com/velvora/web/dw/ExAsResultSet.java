@@ -19,6 +19,13 @@ public class ExAsResultSet extends ASResultSet {
 		super(fill(data));
 	}
 
+	/**
+	 * 越过最后一行(或没有行)后next()仍返回false
+	 */
+	public boolean next() throws SQLException {
+		return ((CachedRowSet) getRS()).size() > 0 && !getRS().isAfterLast() && super.next();
+	}
+
 	private static CachedRowSet fill(String[][] data) throws SQLException {
 		int iColumns = data.length > 0 ? data[0].length : 1;
 		RowSetMetaDataImpl md = new RowSetMetaDataImpl();

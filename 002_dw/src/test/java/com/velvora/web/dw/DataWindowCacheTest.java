@@ -7,9 +7,15 @@ import com.velvora.TestDB;
 import com.velvora.awe.ui.validator.datamodel.ColValidateModel;
 import com.velvora.awe.ui.validator.datamodel.TagMap;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,9 +26,9 @@ public class DataWindowCacheTest extends DBTest {
 	@Before
 	public void setUp() throws Exception {
 		DWTestData.settings();
-		TestDB.exec(Sqlca, "insert into DATAOBJECT_COL_VALID(DONO,ColName,ValidatorName,Param1,IsInUse,UseStatus) values"
-				+ "('DV1','BusinessSum','number','0','1','edit'),('DV1','SerialNo','required',null,'0','edit'),"
-				+ "('DV2','SerialNo','maxlength','32','1','all')");
+		TestDB.exec(Sqlca, "insert into DATAOBJECT_COL_VALID(DONO,ColName,ValidatorName,Param1,Param2,IsInUse,UseStatus) values"
+				+ "('DV1','BusinessSum','number','0',null,'1','edit'),('DV1','SerialNo','required',null,null,'0','edit'),"
+				+ "('DV2','SerialNo','regex','^DB\\\\d{6}$',null,'1','all'),('DV2','BusinessSum','range','1000','5000000','1','all')");
 		Sqlca.conn.commit();
 	}
 
@@ -49,9 +55,13 @@ public class DataWindowCacheTest extends DBTest {
 	}
 
 	@Test
-	public void givesTheValidationContextOfAnObject() {
+	public void givesTheValidationContextOfAnObjectAsJson() {
 		String sContext = DataWindowCache.getDWContextString("DataObject", "DV2");
-		assertEquals("{\"objectType\":\"DataObject\",\"objectNo\":\"DV2\",\"rules\":[{\"col\":\"SerialNo\",\"validator\":\"maxlength\",\"param1\":\"32\"}]}", sContext);
+		Map<String, List<String>> mParams = new HashMap<String, List<String>>();
+		for (JsonElement rule : JsonParser.parseString(sContext).getAsJsonObject().getAsJsonArray("rules"))
+			mParams.put(rule.getAsJsonObject().get("col").getAsString(), new Gson().fromJson(rule.getAsJsonObject().get("params"), List.class));
+		assertEquals(Arrays.asList("^DB\\d{6}$", null), mParams.get("SerialNo").subList(0, 2));
+		assertEquals(Arrays.asList("1000", "5000000", null), mParams.get("BusinessSum").subList(0, 3));
 		assertSame(sContext, DataWindowCache.getDWContextString("DataObject", "DV2"));
 	}
 

@@ -45,5 +45,8 @@ public class ExASDataWindowTest extends DBTest {
 				+ "DW[i][2][0]=new Array('C3','DWC',3000,30,'2024\\u002F03\\u002F04',3,'01');\r\nDW[i][3]"));
 		assertEquals(3, dw.iRowCount);
 		assertEquals(2, dw.iPageCount);
+		dw.iCurPage = 2; // 越过最后一页
+		sPage = String.join("", dw.genHTMLDataWindow(""));
+		assertTrue(sPage, sPage.contains("s_r_c[i]=3;\r\ns_p_s[i]=2;\r\ns_p_c[i]=2;\r\ns_c_p[i]=2;\r\nDW[i][2]=new Array();\r\nDW[i][3]"));
 	}
 }
