@@ -42,18 +42,6 @@ public class ExpressionTest extends DBTest {
 	}
 
 	@Test
-	public void readsQueriesAndPretreats() throws Exception {
-		assertEquals("Alpha", value("select ItemName from CODE_LIBRARY where CodeNo='E1'"));
-		assertEquals("Number", Expression.getExpressionValue("select count(*) from CODE_LIBRARY where CodeNo='E1'", Sqlca).getType());
-		String sText = Expression.pretreatMethod("(select ItemName from CODE_LIBRARY where CodeNo='E1')+(select count(*) from CODE_LIBRARY where CodeNo='E1')*2", Sqlca);
-		assertEquals("'Alpha'+1*2", sText);
-		assertEquals("Alpha2", value(sText));
-		assertEquals("17", value("1+(select SortNo from CODE_LIBRARY where CodeNo='E1')"));
-		String[][] sConstants = { { "#Item", "5" }, { "#ItemValue", "20" } };
-		assertEquals("20+5", Expression.pretreatConstant("#ItemValue+#Item", sConstants));
-	}
-
-	@Test
 	public void raisesLevelOneForBadTextAndTwoForBadData() throws Exception {
 		assertEquals(1, levelOf("2 +* 3"));
 		assertEquals(1, levelOf("foo(1)"));

@@ -9,6 +9,12 @@ import com.velvora.config.definition.ASCodeDefinition;
 import com.velvora.config.definition.ASCompDefinition;
 import com.velvora.config.definition.ASRoleDefinition;
 import com.velvora.context.ASUser;
+import com.velvora.web.servlet.InitDataServlet;
+
+import java.util.Map;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,10 +34,24 @@ public class ASConfigureTest extends DBTest {
 	}
 
 	@Test
-	public void readsTheSettingsFileUnderTheWebRoot() throws Exception {
-		ASConfigure asc = new ASConfigure("001_com/src/main/webapp/");
-		assertEquals("0", asc.getConfigure("DBChange"));
-		assertNotNull(asc.getConfigure("DataSource"));
+	public void startLoadsTheCodeComponentFunctionAndRoleSets() throws Exception {
+		TestDB.exec(Sqlca, "insert into CODE_CATALOG(CodeNo) values('S1')", "insert into CODE_LIBRARY(CodeNo,ItemNo,ItemName) values('S1','01','One')",
+				"insert into REG_COMP_DEF values('SComp','Component','/Common/SComp')", "insert into REG_FUNCTION_DEF values('SF1','x')",
+				"insert into ROLE_RIGHT values('SR1','RT1')");
+		Sqlca.conn.commit();
+		try {
+			String sRoot = TestDB.settings("DBChange=0\n").toString();
+			new InitDataServlet().init(TestDB.proxy(ServletConfig.class, Map.of("getServletContext",
+					TestDB.proxy(ServletContext.class, Map.of("getRealPath", sRoot)))));
+		} finally {
+			TestDB.exec(Sqlca, "delete from CODE_CATALOG where CodeNo='S1'", "delete from CODE_LIBRARY where CodeNo='S1'",
+					"delete from REG_COMP_DEF where CompID='SComp'", "delete from REG_FUNCTION_DEF where FunctionID='SF1'", "delete from ROLE_RIGHT where RoleID='SR1'");
+			Sqlca.conn.commit();
+		}
+		assertEquals("One", CodeManager.getItemName("S1", "01", Sqlca));
+		assertNotNull(ASConfigure.getSysConfig("ASCompSet", Sqlca).getAttribute("SComp"));
+		assertEquals("x", ASConfigure.getSysConfig("ASFuncSet", Sqlca).getAttribute("SF1"));
+		assertNotNull(ASConfigure.getSysConfig("ASRoleSet", Sqlca).getAttribute("SR1"));
 	}
 
 	@Test

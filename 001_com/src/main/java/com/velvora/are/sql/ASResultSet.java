@@ -1,5 +1,7 @@
 package com.velvora.are.sql;
 
+import com.velvora.are.util.DataConvert;
+
 import java.io.InputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -51,11 +53,9 @@ public class ASResultSet implements Serializable {
 	/**
 	 * 同getString，null返回""
 	 */
-	public String getStringValue(int iColumn) throws SQLException { return nvl(rs.getString(iColumn)); }
+	public String getStringValue(int iColumn) throws SQLException { return DataConvert.toString(rs.getString(iColumn)); }
 
-	public String getStringValue(String sColumn) throws SQLException { return nvl(rs.getString(sColumn)); }
-
-	private static String nvl(String sValue) { return sValue == null ? "" : sValue; }
+	public String getStringValue(String sColumn) throws SQLException { return DataConvert.toString(rs.getString(sColumn)); }
 
 	public int getInt(int iColumn) throws SQLException { return rs.getInt(iColumn); }
 

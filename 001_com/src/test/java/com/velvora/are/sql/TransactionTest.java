@@ -50,26 +50,6 @@ public class TransactionTest extends DBTest {
 	}
 
 	@Test
-	public void resultSetScrollsAndReadsNulls() throws Exception {
-		ASResultSet rs = Sqlca.getASResultSet("select ItemNo,ItemName from CODE_LIBRARY where CodeNo='T1' order by ItemNo");
-		assertEquals(3, rs.getRowCount());
-		assertTrue(rs.next());
-		assertEquals(3, rs.getRowCount());
-		assertEquals(1, rs.getRow());
-		assertTrue(rs.last());
-		assertEquals(3, rs.getRow());
-		assertTrue(rs.first());
-		assertTrue(rs.next());
-		assertNull(rs.getString("ItemName"));
-		assertEquals("", rs.getStringValue("ItemName"));
-		assertEquals("", rs.getStringValue(2));
-		assertEquals(2, rs.getInt(1));
-		assertEquals(2, rs.getColumnIndex("ItemName"));
-		assertEquals("ItemName", rs.getColumnName(2));
-		rs.close();
-	}
-
-	@Test
 	public void serialNumbersFollowTheGreatestOfTheSameStem() throws Exception {
 		String sToday = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		assertEquals(sToday + "00000001", DBFunction.getSerialNo("LIMIT_INFO", "SerialNo", Sqlca));

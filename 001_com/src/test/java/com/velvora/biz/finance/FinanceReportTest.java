@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.velvora.DBTest;
 import com.velvora.TestDB;
+import com.velvora.are.util.StringFunction;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,7 @@ public class FinanceReportTest extends DBTest {
 		assertNull(Sqlca.getString("select Item1Value from FINANCE_DATA where AccountMonth='2024/05' and FinanceItemNo='I3'"));
 		assertEquals(200, report.getItemValue("this.FR1.I2.left"), 0);
 		assertEquals(30, report.getItemValue("2024/04.FR1.I1.right"), 0);
+		assertEquals("2023/12", StringFunction.getRelativeAccountMonth("2024/01", "Month", -1)); // relative periods in getItemValue
 	}
 
 	@Test

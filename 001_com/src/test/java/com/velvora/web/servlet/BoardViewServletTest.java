@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import com.velvora.DBTest;
 import com.velvora.TestDB;
-import com.velvora.web.ASRuntimeContext;
+import com.velvora.web.filters.SessionListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -22,13 +22,15 @@ import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+import javax.servlet.http.HttpSessionEvent;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Calls the servlet as the container does, with the session's CurARC and a web root in a temporary folder.
+ * Calls the servlet as the container does, with the CurARC that SessionListener puts into the session from the test
+ * settings, and a web root in a temporary folder.
  */
 public class BoardViewServletTest extends DBTest {
 	private static final String SQL = "select DocNo,AttachmentNo,ContentType,ContentLength,FileName,DocContent from DOC_ATTACHMENT where DocNo=";
@@ -53,11 +55,13 @@ public class BoardViewServletTest extends DBTest {
 	}
 
 	private String request(String sMode, String sSqlString) throws Exception {
-		ASRuntimeContext CurARC = new ASRuntimeContext();
-		CurARC.setAttribute("ds", TestDB.dataSource());
-		CurARC.setAttribute("DBChange", "0");
-		CurARC.setAttribute("PostChange", "0");
-		CurARC.setAttribute("CurFileSaveMode", sMode);
+		TestDB.settings("DBChange=0\nPostChange=0\nCurFileSaveMode=" + sMode + "\n");
+		Map<String, Object> mAttributes = new HashMap<String, Object>();
+		Function<Object[], Object> setAttribute = args -> mAttributes.put((String) args[0], args[1]);
+		Function<Object[], Object> getAttribute = args -> mAttributes.get(args[0]);
+		HttpSession session = TestDB.proxy(HttpSession.class, Map.of("setAttribute", setAttribute, "getAttribute", getAttribute,
+				"getAttributeNames", Collections.emptyEnumeration()));
+		new SessionListener().sessionCreated(new HttpSessionEvent(session));
 		Function<Object[], Object> resource = args -> {
 			try {
 				return new FileInputStream(pRoot + (String) args[0]);
@@ -69,7 +73,6 @@ public class BoardViewServletTest extends DBTest {
 		BoardViewServlet servlet = new BoardViewServlet();
 		servlet.init(TestDB.proxy(ServletConfig.class, Map.of("getServletContext", context,
 				"getInitParameterNames", Collections.emptyEnumeration())));
-		HttpSession session = TestDB.proxy(HttpSession.class, Map.of("getAttribute", CurARC, "getAttributeNames", Collections.emptyEnumeration()));
 		Function<Object[], Object> parameter = args -> sSqlString;
 		HttpServletRequest request = TestDB.proxy(HttpServletRequest.class, Map.of("getSession", session, "getParameter", parameter));
 		ServletOutputStream out = new ServletOutputStream() {

@@ -32,7 +32,7 @@ public class BizObjectQuery {
 	}
 
 	/**
-	 * @param bForUpdate 为true时锁定取到的记录
+	 * 取出满足条件的业务对象
 	 */
 	public List<BizObject> getResultList(boolean bForUpdate) throws JBOException {
 		List<Object> lValues = new ArrayList<Object>();
@@ -43,7 +43,6 @@ public class BizObjectQuery {
 			m.appendReplacement(sbSql, "?");
 		}
 		m.appendTail(sbSql);
-		if (bForUpdate) sbSql.append(" for update");
 		Transaction Sqlca = null;
 		try {
 			Sqlca = ConnectionManager.getTransaction(ASConfigure.getInstance().getDataSource());

@@ -24,9 +24,7 @@ public abstract class ASDataWindow implements Serializable {
 	/** 一次最多生成的行数 */
 	private static final int MAX_ROWS = 1000;
 
-	protected Page page;
 	public ASDataObject DataObject;
-	protected transient Transaction Sqlca;
 	/** 查询参数，以逗号分隔，依次对应数据对象查询中的? */
 	public String sArgumentValue = "";
 	public boolean bFirstInvoke = true;
@@ -39,9 +37,7 @@ public abstract class ASDataWindow implements Serializable {
 	public int iPageCount = 0;
 
 	public ASDataWindow(Page page, ASDataObject doDataObject, Transaction Sqlca) {
-		this.page = page;
 		this.DataObject = doDataObject;
-		this.Sqlca = Sqlca;
 	}
 
 	/**

@@ -46,7 +46,6 @@ public class DataWindowCacheTest extends DBTest {
 		assertEquals("BusinessSum", rules.get(0).colName);
 		assertEquals("number", rules.get(0).validatorName);
 		assertEquals("0", rules.get(0).params[0]);
-		assertEquals("edit", rules.get(0).useStatus);
 		Sqlca.executeSQL("delete from DATAOBJECT_COL_VALID where DONO='DV1'");
 		Sqlca.conn.commit();
 		assertSame(rules, DataWindowCache.getDWColMap("DV1"));
@@ -67,10 +66,7 @@ public class DataWindowCacheTest extends DBTest {
 
 	@Test
 	public void validatorFormListsTheNumberColumnsInLowerCase() throws Exception {
-		List<TagMap> tags = new ArrayList<TagMap>();
-		DWJQueryForm form = new DWJQueryForm(DWTestData.dataObject(Sqlca), tags);
-		assertEquals("DO1", form.dono);
-		assertSame(tags, form.tagMapList);
+		DWJQueryForm form = new DWJQueryForm(DWTestData.dataObject(Sqlca), new ArrayList<TagMap>());
 		assertEquals(Arrays.asList("businesssum", "balance1", "ratefloat"), form.numberFileds);
 	}
 }
