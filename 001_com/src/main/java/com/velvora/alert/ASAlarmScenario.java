@@ -64,7 +64,7 @@ public class ASAlarmScenario{
 		}
 		rsAlarm.getStatement().close();
 		
-		if(!sScenarioObjType.equalsIgnoreCase(sObjectType)){
+		if(!sObjectType.equalsIgnoreCase(sScenarioObjType)){
 			throw new Exception("\u4f20\u5165\u7684\u5bf9\u8c61\u7c7b\u578b\u548c\u914d\u7f6e\u4fe1\u606f\u4e0d\u7b26\uff0c\u8bf7\u901a\u77e5\u7cfb\u7edf\u7ba1\u7406\u5458\uff01");
 		}
 		String[] saObjType = StringFunction.toStringArray(sObjectType, "|");
@@ -298,8 +298,8 @@ public class ASAlarmScenario{
 		String sTodayNow = StringFunction.getTodayNow();
 		String sLogID = "1";
 		String sSql = " insert into ALARM_LOG(RecordNo,AlarmModelNo,AlarmLogID,AlarmTip,DealMethod,DealTime) "+
-					  " values ('"+sRecordNo+"','"+sModelNo+"','"+sLogID+"','"+sTip+"','"+sDealMethod+"','"+sTodayNow+"')";
-		transSql.executeSQL(sSql);
+					  " values (?,?,?,?,?,?)";
+		transSql.executeSQL(sSql,sRecordNo,sModelNo,sLogID,sTip,sDealMethod,sTodayNow);
 		transSql.conn.commit();
 	}
 	

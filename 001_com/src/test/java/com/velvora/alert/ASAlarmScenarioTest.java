@@ -52,7 +52,8 @@ public class ASAlarmScenarioTest extends DBTest {
 		assertEquals("ACME", scenario.getArgValue("CustomerName"));
 		assertEquals("01$review ACME", scenario.triggerAlarm("M1", Sqlca));
 		assertTrue(scenario.triggerAlarm("M2", Sqlca).startsWith("99$"));
-		assertEquals("2", count("ALARM_LOG"));
+		scenario.writeAlarmLog("M3", "ACME's tip", "01", Sqlca);
+		assertEquals("3", count("ALARM_LOG"));
 		scenario.updateRecord(Sqlca);
 		String[] sRecord = Sqlca.getStringMatrix("select AlarmResult,RecordEndTime,AlarmUserID from ALARM_RECORD where ScenarioID='SC1'")[0];
 		assertEquals("01", sRecord[0]);

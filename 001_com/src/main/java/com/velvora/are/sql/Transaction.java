@@ -1,6 +1,7 @@
 package com.velvora.are.sql;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 
@@ -22,6 +23,13 @@ public class Transaction {
 
 	public ASResultSet getResultSet(String sSql) throws Exception {
 		return new ASResultSet(conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY).executeQuery(sSql));
+	}
+
+	/**
+	 * 带参数的查询：SQL中的?依次取oValues的值
+	 */
+	public ASResultSet getResultSet(String sSql, Object... oValues) throws Exception {
+		return new ASResultSet(prepare(conn.prepareStatement(sSql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY), oValues).executeQuery());
 	}
 
 	public ASResultSet getASResultSet(String sSql) throws Exception {
@@ -75,6 +83,23 @@ public class Transaction {
 		} finally {
 			st.close();
 		}
+	}
+
+	/**
+	 * 带参数的更新：SQL中的?依次取oValues的值
+	 */
+	public int executeSQL(String sSql, Object... oValues) throws Exception {
+		PreparedStatement ps = prepare(conn.prepareStatement(sSql), oValues);
+		try {
+			return ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
+	}
+
+	private static PreparedStatement prepare(PreparedStatement ps, Object[] oValues) throws Exception {
+		for (int i = 0; i < oValues.length; i++) ps.setObject(i + 1, oValues[i]);
+		return ps;
 	}
 
 	/**

@@ -42,6 +42,10 @@ public class Classify
 	
 	private LinkedList llClassifyLog;	//记录实际调用过的分类组条件
 
+	//模型中条件为单个属性值或以逗号分隔的属性值列表的处理动作
+	private static final String MODEL_SQL = "select * from CLASSIFY_MODEL where ModelNo = ? and GroupNo = ?"
+			+ " and (ConditionNo=? or ','||ConditionNo||',' like '%,'||?||',%') and Status=?";
+
 	//其他常量
 	private String[][] ConstantList = {
 			{"#ObjectType",""},
@@ -175,17 +179,8 @@ public class Classify
     
     public void newRecord() throws Exception
     {
-        String sSql = new StringBuffer()
-                .append("insert into CLASSIFY_RECORD ")
-                .append("( ObjectNo,AccountMonth,ModelNo,OrgID,UserID) ")
-                .append(" values(")
-                .append(" '").append(sqlEscape(ObjectNo)).append("'")
-                .append(",'").append(sqlEscape(AccountMonth)).append("'")
-                .append(",'").append(sqlEscape(ModelNo)).append("'")
-                .append(",'").append(sqlEscape(OrgID)).append("'")
-                .append(",'").append(sqlEscape(UserID)).append("'")
-                .append(")").toString();
-        Sqlca.executeSQL(sSql);
+        String sSql = "insert into CLASSIFY_RECORD (ObjectType,ObjectNo,SerialNo,AccountMonth,ModelNo,OrgID,UserID) values(?,?,?,?,?,?,?)";
+        Sqlca.executeSQL(sSql,ObjectType,ObjectNo,SerialNo,AccountMonth,ModelNo,OrgID,UserID);
     }
     
 
@@ -354,15 +349,9 @@ public class Classify
         //根据groupchoose 属性确定下一步的处理条件组,首先确定按照单个条件来查找的，若匹配，直接返回
         sConditionNo = cg.GroupChoose;
         // Matches a ConditionNo that equals the choice or holds it as one entry of a comma list,
-        // e.g. choice "02" matches "01,02,03" because "01,02,03," is like "%02,%".
-        sSql = new StringBuffer()
-                .append("select * from CLASSIFY_MODEL where ModelNo = '").append(sqlEscape(ClassifyModelNo))
-                 .append("' and GroupNo = '").append(sqlEscape(cg.GroupAttribute))
-                 .append("' and (ConditionNo='").append(sqlEscape(sConditionNo))
-                 .append("' or ConditionNo ||',' like '%'||'").append(sqlEscape(sConditionNo))
-                 .append("'||',%') and Status='").append(sqlEscape(cg.Status))
-                 .append("'").toString();
-        ASResultSet rsTemp = Sqlca.getResultSet(sSql);
+        // e.g. choice "02" matches "01,02,03" because ",01,02,03," is like "%,02,%", and "2" does not.
+        sSql = MODEL_SQL;
+        ASResultSet rsTemp = Sqlca.getResultSet(sSql,ClassifyModelNo,cg.GroupAttribute,sConditionNo,sConditionNo,cg.Status);
         // No exact or list match: try again with ConditionNo as a LIKE pattern, so a row holding
         // "0%" matches choice "02".
         if(!rsTemp.first())//属性值为单个判断则找不到记录
@@ -503,15 +492,9 @@ public class Classify
         sStatus = InitStatus;
         sConditionNo = this.getItemValue(sItemAttribute);
         //首先从CASSIFY_MODEL MODEL找出条件是单个属性的
-        sSql = new StringBuffer()
-                .append("select * from CLASSIFY_MODEL where ModelNo = '")
-                .append(sqlEscape(ClassifyModelNo)).append("' and GroupNo = '").append(sqlEscape(sGroupNo))
-                .append("' and (ConditionNo='").append(sqlEscape(sConditionNo))
-                .append("' or ConditionNo ||',' like '%'||'").append(sqlEscape(sConditionNo))
-                .append("'||',%') and Status='").append(sqlEscape(sStatus))
-                .append("'").toString();
+        sSql = MODEL_SQL;
         System.out.println("get Next Sql:"+sSql);
-        ASResultSet rsTemp = Sqlca.getResultSet(sSql);
+        ASResultSet rsTemp = Sqlca.getResultSet(sSql,ClassifyModelNo,sGroupNo,sConditionNo,sConditionNo,sStatus);
         if(!rsTemp.first())//属性值为单个判断则找不到记录
         {
             rsTemp.getStatement().close();
@@ -542,14 +525,8 @@ public class Classify
             rsTemp.getStatement().close();
 
             //首先从CASSIFY_MODEL 模型中找出条件是单个属性的
-            sSql = new StringBuffer()
-                    .append("select * from CLASSIFY_MODEL where ModelNo = '").append(sqlEscape(ClassifyModelNo))
-                    .append("' and GroupNo = '").append(sqlEscape(sGroupNo))
-                    .append("' and (ConditionNo='").append(sqlEscape(sConditionNo))
-                    .append("' or ConditionNo ||',' like '%'||'").append(sqlEscape(sConditionNo))
-                    .append("'||',%') and Status='").append(sqlEscape(sStatus))
-                    .append("'").toString();
-            rsTemp = Sqlca.getResultSet(sSql);
+            sSql = MODEL_SQL;
+            rsTemp = Sqlca.getResultSet(sSql,ClassifyModelNo,sGroupNo,sConditionNo,sConditionNo,sStatus);
             if(!rsTemp.first())//属性值为单个判断则找不到记录
             {
                 rsTemp.getStatement().close();
@@ -763,9 +740,10 @@ public class Classify
          */
         public static void deleteClassify(String sObjectType,String sObjectNo,String sAccountMonth,String sModelNo,Transaction transSql) throws Exception
         {
-            String sSql = "delete from CLASSIFY_RECORD where ObjectType='"+sqlEscape(sObjectType)+"' and ObjectNo='"+sqlEscape(sObjectNo)+"' and AccountMonth='"+sqlEscape(sAccountMonth)+"' and ModelNo ='"+sqlEscape(sModelNo)+"'";
-            transSql.executeSQL(sSql);
-            sSql = "delete from CLASSIFY_DATA where ObjectType='"+sqlEscape(sObjectType)+"' and ObjectNo='"+sqlEscape(sObjectNo)+"' and AccountMonth='"+sqlEscape(sAccountMonth)+"' and ModelNo ='"+sqlEscape(sModelNo)+"'";
+            // The data rows are keyed by serial number, so they are deleted through their records first.
+            String sSql = "delete from CLASSIFY_DATA where ObjectType=? and ObjectNo=? and SerialNo in (select SerialNo from CLASSIFY_RECORD where ObjectType=? and ObjectNo=? and AccountMonth=? and ModelNo =?)";
+            transSql.executeSQL(sSql,sObjectType,sObjectNo,sObjectType,sObjectNo,sAccountMonth,sModelNo);
+            sSql = "delete from CLASSIFY_RECORD where ObjectType='"+sqlEscape(sObjectType)+"' and ObjectNo='"+sqlEscape(sObjectNo)+"' and AccountMonth='"+sqlEscape(sAccountMonth)+"' and ModelNo ='"+sqlEscape(sModelNo)+"'";
             transSql.executeSQL(sSql);
         }
 

@@ -115,8 +115,9 @@ public class ConditionGroup
 	public String getTrueCondition() throws Exception
 	{
 
-		// The cursor is never rewound, so a second call only sees conditions after the last one
-		// tested, and returns "" once they run out.
+		// Each call tests the conditions from the first one, so a second call with other constants
+		// sees all of them again.
+		ConditionList.getRS().beforeFirst();
 		while(ConditionList.next())
 		{
 			String sConditionNo = ConditionList.getString("ItemNo");

@@ -10,6 +10,7 @@ import com.velvora.are.util.DataConvert;
 import com.velvora.are.util.StringFunction;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * 顾客评级的核心评估算法
@@ -137,6 +138,7 @@ public class Evaluate {
 
 		// 不存在该评估
 		if (!getRecord()) {
+			this.Record.getStatement().close();
 			throw new EvaluateException("Evaluate: Evaluation not exist");
 		}
 
@@ -271,9 +273,9 @@ public class Evaluate {
 	 */
 	public String floatConvert(String sNumber) {
 		if (sNumber != null) {
-			// NumberFormat.getInstance() uses the default locale; commas are stripped afterwards,
-			// e.g. 12345.5 becomes "12,345.500000" and then "12345.500000".
-			NumberFormat formatter = NumberFormat.getInstance();
+			// The format is fixed to Locale.US, whatever the default locale; the grouping commas are
+			// stripped afterwards, e.g. 12345.5 becomes "12,345.500000" and then "12345.500000".
+			NumberFormat formatter = NumberFormat.getInstance(Locale.US);
 
 			formatter.setMinimumFractionDigits(6);
 			formatter.setMaximumFractionDigits(6);
@@ -630,21 +632,12 @@ public class Evaluate {
 	public static void deleteEvaluate(String sObjectType, String sObjectNo,
 			String sAccountMonth, String sModelNo, Transaction in_Sqlca)
 			throws Exception {
+		// 删除子项：子项按流水号对应主体，须在主体之前删除
+		String sSql = "delete from EVALUATE_DATA where ObjectType=? and ObjectNo=? and SerialNo in "
+				+ "(select SerialNo from EVALUATE_RECORD where ObjectType=? and ObjectNo=? and AccountMonth=? and ModelNo =?)";
+		in_Sqlca.executeSQL(sSql, sObjectType, sObjectNo, sObjectType, sObjectNo, sAccountMonth, sModelNo);
 		// 删除主体
-		String sSql = new StringBuffer("delete from EVALUATE_RECORD where ObjectType='")
-				.append(escapeQuotes(sObjectType))
-                .append("' and ObjectNo='")
-                .append(escapeQuotes(sObjectNo))
-                .append("' and AccountMonth='")
-                .append(escapeQuotes(sAccountMonth))
-                .append("' and ModelNo ='")
-		        .append(escapeQuotes(sModelNo))
-		        .append("'").toString();
-		// The item deletion filters EVALUATE_DATA on AccountMonth and ModelNo, so it relies on
-		// that table having those columns.
-		in_Sqlca.executeSQL(sSql);
-		// 删除子项
-		sSql = new StringBuffer("delete from EVALUATE_DATA where ObjectType='")
+		sSql = new StringBuffer("delete from EVALUATE_RECORD where ObjectType='")
 				.append(escapeQuotes(sObjectType))
                 .append("' and ObjectNo='")
                 .append(escapeQuotes(sObjectNo))

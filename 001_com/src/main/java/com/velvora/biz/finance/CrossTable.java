@@ -194,6 +194,12 @@ public class CrossTable {
 			iColValueIndex = rsValue.getColumnIndex(sColValueName);
 			iRowValueIndex = rsValue.getColumnIndex(sRowValueName);
            
+			//对于单位为元的数据，有大于10000的数据时全表转换为万元，不然显示不清楚
+			boolean bTenThousand = false;
+			do{
+				sValue = rsValue.getStringValue(1);
+				if(sValue.trim().length()!=0 && Math.abs(Double.valueOf(sValue))>=10000) bTenThousand = true;
+			}while(rsValue.next());
 			rsValue.first();
 			do{
 				sColValue = rsValue.getStringValue(iColValueIndex);
@@ -201,12 +207,12 @@ public class CrossTable {
               
 				//取值子句的第一个字段
 				sValue = rsValue.getStringValue(1);
-				//对于单位为元的数据，大于10000的数据要进行转换为万元，不然显示不清楚
+				//全表同一单位：万元时不截去小数
 				if(sValue!=null && sValue.trim().length()!=0 &&sValue!=""){
 					d = Double.valueOf(sValue);
-					if(d>=10000 || d<=-10000){
+					if(bTenThousand){
 						d = d/10000;
-						sValue = String.valueOf((long)d);
+						sValue = String.valueOf(d);
 					}		
 				}
 				

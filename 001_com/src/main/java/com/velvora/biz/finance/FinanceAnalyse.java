@@ -49,7 +49,6 @@ public class FinanceAnalyse {
     	
     	ASResultSet result = Sqlca.getResultSet(sql);
 
-		result = Sqlca.getResultSet(sql);
 		if (result.next()) {
 			InputDate = result.getString("InputDate");
 			UserID = result.getString("UserID");

@@ -96,7 +96,11 @@ public class Report
 			ConstantList[7][1] = StringFunction.getSeparate(this.ReportDate,"/",2);
 			ConstantList[8][1] = StringFunction.getSeparate(this.ReportDate,"/",3);
 		}
-		else throw new ReportException("Report: ReportNo"+sReportNo+" not exist!");
+		else
+		{
+			rsTemp.getStatement().close();
+			throw new ReportException("Report: ReportNo"+sReportNo+" not exist!");
+		}
 		rsTemp.getStatement().close();
 
 		//获取报表模板字段
@@ -156,6 +160,7 @@ public class Report
 		              " where ReportNo = '"+this.ReportNo+"' ";											  						
 		ASResultSet rsTemp = Sqlca.getResultSet(sSql);
 		if(rsTemp.next()) iCount= rsTemp.getInt(1);
+		rsTemp.getStatement().close();
 
 		//创建数据行数组
 		this.ReportRows = new ReportRow[iCount];
@@ -486,7 +491,7 @@ public class Report
 	{
 		if(sValue != null)
 		{ 
-			java.text.NumberFormat nf = java.text.NumberFormat.getInstance();
+			java.text.NumberFormat nf = java.text.NumberFormat.getInstance(java.util.Locale.US);
 			nf.setMinimumFractionDigits(6);
 			nf.setMaximumFractionDigits(6);
 			return StringFunction.replace(nf.format(Double.valueOf(sValue).doubleValue()),",","");

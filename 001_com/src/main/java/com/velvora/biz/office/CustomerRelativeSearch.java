@@ -3,6 +3,7 @@ package com.velvora.biz.office;
 import com.velvora.are.sql.ASResultSet;
 import com.velvora.are.sql.DBFunction;
 import com.velvora.are.sql.Transaction;
+import com.velvora.are.util.DataConvert;
 import com.velvora.are.util.StringFunction;
 
 import java.util.Vector;
@@ -58,9 +59,9 @@ public class CustomerRelativeSearch
 				// execute writes this customer's own business and that of its direct 48/02
 				// relatives, and returns those relatives as candidates to visit next.
 				o_Temp = execute(sCustomerID); //处理该客户并取得其关联客户
-				o_All = exchangeVector(o_Temp); //将第i个元素装入集合
 				o_Customer.remove(sCustomerID); //从容器中移除该元素
-				o_Customer = combinateVector(o_Temp,o_All,o_Customer); //集合元素放入容器
+				o_Customer = combinateVector(o_Temp,o_All,o_Customer); //未进过集合的元素放入容器
+				o_All.addAll(o_Temp); //将其装入集合，每个客户只处理一次
 			}
 		}
 		 //处理关键人
@@ -760,7 +761,7 @@ public class CustomerRelativeSearch
 		return o_temp;
 	}
 	/**
-	 * 按与o_Temp2的比较结果，将o_Temp1中的元素追加到o_Temp3中
+	 * 将o_Temp1中不在o_Temp2里的元素追加到o_Temp3中
 	 * @param o_Temp1
 	 * @param o_Temp2
 	 * @param o_Temp3
@@ -775,6 +776,7 @@ public class CustomerRelativeSearch
 		int iCount = 0;
 		for(int i=0;i<o_Temp1.size();i++)
 		{
+			iCount = 0;
 			sTemp1 = (String)o_Temp1.get(i);
 			if(sTemp1==null)
 				sTemp1 = "";
@@ -788,7 +790,7 @@ public class CustomerRelativeSearch
 					iCount += 1;
 				}
 			}
-			if(iCount>0)
+			if(iCount==o_Temp2.size())
 			{
 				o_Temp3.add(sTemp1);
 			}
@@ -825,10 +827,9 @@ public class CustomerRelativeSearch
 	 */
 	private static String sqlText(String sValue)
 	{
-		// String.valueOf turns a null into the four letters "null", so a null value is written as
-		// that text rather than as an empty string. Each single quote is doubled so the value can
+		// A null value is written as an empty string. Each single quote is doubled so the value can
 		// sit inside a SQL string literal: a'b becomes a''b. Every quoted value built in this
 		// class passes through here.
-		return String.valueOf(sValue).replaceAll("'", "''");
+		return DataConvert.toString(sValue).replaceAll("'", "''");
 	}
 }

@@ -74,12 +74,13 @@ public class ASConfigCheck{
 			if(ht.isEmpty()){
 				isOk = true;
 			}
-			//关闭结果集，释放连接
-			rs.getStatement().close(); 
 		}catch(Exception e){
 			// Errors are printed and swallowed, leaving isOk false and ht holding whatever was
 			// gathered before the failure.
 			e.printStackTrace();
+		}finally{
+			//关闭结果集，释放连接
+			try{ if(rs != null) rs.getStatement().close(); }catch(Exception e){ e.printStackTrace(); }
 		}
 	}
 	/**
@@ -100,9 +101,10 @@ public class ASConfigCheck{
 	/**
 	 * Description：根据基础码表设置基础限额，采用强制性覆盖
 	 */
-	public void setBaseConfig(){
+	public void setBaseConfig() throws Exception{
 		// The delete runs before the reload, so every existing Limit_Info row for this code is
-		// replaced, whatever its LimitType.
+		// replaced, whatever its LimitType. A failure is thrown on, so the caller can roll the
+		// delete back.
 		try{
 			//清空之前的基础业务限额
 			Sqlca.executeSQL("delete from Limit_Info where KindCode = '"+escapeSql(sCodeNo)+"'");
@@ -122,9 +124,11 @@ public class ASConfigCheck{
 				sSerialNo = DBFunction.getSerialNo("Limit_Info", "SerialNo", Sqlca);
 				Sqlca.executeSQL("Insert into Limit_Info(SerialNo,KindCode,KindItem,LimitType) values('"+sSerialNo+"','"+escapeSql(sCodeNo)+"','"+escapeSql(sItemNo)+"','基础限额')");
 			}
+			rs.getStatement().close();
 		}catch (Exception ex) 
 		{ 
 			ex.printStackTrace();
+			throw ex;
 		}
 	}
 	//转义SQL字符串常量中的单引号

@@ -53,6 +53,7 @@ public class ASJspGenerate{
 		
 		ASResultSet asRs = Sqlca.getASResultSet(sSql);
 		if ( asRs.getRowCount()<= 0 ) {
+			asRs.getStatement().close();
 			throw new Exception("找不到"+pageId+"对应的配置记录及模板信息！");
 		}
 		
@@ -138,7 +139,7 @@ public class ASJspGenerate{
 			if ( parseCode[i][0] != null && !parseCode[i][0].trim().equals("") && parseCode[i][1] != null ) {
 				sTmpKey = PREFIXSTR + parseCode[i][0] + SUFFIXSTR;
 				sTmpVal = parseCode[i][1];
-				sSrcStr = sSrcStr.replaceAll(sTmpKey,sTmpVal);
+				sSrcStr = sSrcStr.replace(sTmpKey,sTmpVal);
 			}
 		}
 		return sSrcStr;
@@ -163,7 +164,10 @@ public class ASJspGenerate{
 		} catch ( Exception e ) {
 			throw new Exception ( SqlStr + "出错：" + e );
 		}
-		if (asRs.getRowCount() <= 0) return retStr;
+		if (asRs.getRowCount() <= 0) {
+			asRs.getStatement().close();
+			return retStr;
+		}
 		ResultSetMetaData rsMD = asRs.getMetaData();
 		String[][] sElemts = new String [asRs.getRowCount()+1][rsMD.getColumnCount()+1];
 		String[][] sTwoElemts = new String [rsMD.getColumnCount()+1][2];

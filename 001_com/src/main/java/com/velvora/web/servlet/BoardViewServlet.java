@@ -19,7 +19,8 @@ import javax.servlet.http.HttpSession;
 import javax.sql.DataSource;
 
 /**
- * this servlet class sends stored attachments for viewing or download
+ * this servlet class sends stored attachments for viewing or download;
+ * the request parameter sqlString is view@DocNo@AttachmentNo or download@DocNo@AttachmentNo
  * 
  */
 public class BoardViewServlet  extends HttpServlet
@@ -50,16 +51,17 @@ public class BoardViewServlet  extends HttpServlet
 			String ss[] = StringFunction.toStringArray(sqlString,"@");
 			String tp = "";		//打开方式
 			tp = ss[0];
-			sql = ss[1];
+			sDocNo = ss[1];
+			sql = "select DocNo,AttachmentNo,ContentType,ContentLength,FileName,DocContent from DOC_ATTACHMENT where DocNo=? and AttachmentNo=?";
 			
-			if(sql == null || sql.equals("")) 
+			if(sDocNo == null || sDocNo.equals("")) 
 			{
 				String sMessage = "No Attachment !";
 		    	out.println(DataConvert.toRealString(postChange, sMessage));
 				return;
 			}
 			ASResultSet rs= null;
-			rs = sqlca.getASResultSet2(sql);	
+			rs = sqlca.getResultSet(sql, sDocNo, ss[2]);	
 			if(rs.next())
 			{
 				sDocNo = DataConvert.toString(rs.getString("DocNo"));
@@ -94,6 +96,7 @@ public class BoardViewServlet  extends HttpServlet
 							System.out.println(len);		
 							dout.write(b, 0, len);
 						}
+						input.close();
 						dout.flush();
 						dout.close();
 						rs.getStatement().close();
@@ -142,6 +145,7 @@ public class BoardViewServlet  extends HttpServlet
 		catch (Exception e) 
 		{
 			System.out.println("download error."+e.toString());
+			if(!response.isCommitted()) response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		finally{
 			try{

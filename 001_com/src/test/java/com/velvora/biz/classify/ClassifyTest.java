@@ -70,17 +70,27 @@ public class ClassifyTest extends DBTest {
 			assertEquals("Unknown", e.getMessage());
 		}
 		assertNull(Sqlca.getString("select SecondResult from CLASSIFY_RECORD where SerialNo='" + classify.SerialNo + "'"));
+		// "2" is no entry of the list "01,02"
+		classify = newClassify("02");
+		Sqlca.executeSQL("update CLASSIFY_DATA set ItemValue='2' where SerialNo='" + classify.SerialNo + "' and ItemNo='2'");
+		try {
+			classify.classify();
+			fail("the chain did not end on " + DONE);
+		} catch (ConditionException e) {
+			assertEquals("Guarantee", e.getMessage());
+		}
 	}
 
 	@Test
 	public void walksStepByStepFromTheFirstCondition() throws Exception {
 		Classify classify = newClassify("02");
-		classify.setConstantValue("CustomerID", "C9");
+		classify.setConstantValue("CustomerID", "C8");
 		ConditionGroup first = classify.getFirstStage();
 		assertEquals("OverdueGroup", first.GroupNo);
 		assertEquals("02", first.DefaultChoose);
+		assertEquals("02", first.getTrueCondition(classify.getConstantList()));
+		classify.setConstantValue("CustomerID", "C9");
 		assertEquals("01", first.getTrueCondition(classify.getConstantList()));
-		assertEquals("02", first.getTrueCondition());
 		ConditionGroup second = classify.nextStage(first);
 		assertEquals("GuarGroup", second.GroupNo);
 		assertEquals("S1", second.Status);
@@ -100,5 +110,15 @@ public class ClassifyTest extends DBTest {
 		assertEquals("2", Sqlca.getString("select count(*) from CLASSIFY_DATA where SerialNo='" + sSerialNo + "'"));
 		Classify.deleteClassify("BusinessType", "BD1", "2024/05", "CE1", Sqlca);
 		assertFalse(Classify.existClassify("BusinessType", "BD1", "2024/05", "CE1", Sqlca));
+		assertEquals("0", Sqlca.getString("select count(*) from CLASSIFY_DATA where SerialNo='" + sSerialNo + "'"));
+	}
+
+	@Test
+	public void aNewRecordIsFoundAgainByItsKeys() throws Exception {
+		Classify classify = new Classify("Customer", "C7", "CS7", Sqlca);
+		classify.AccountMonth = "2024/06";
+		classify.ModelNo = "CE1";
+		classify.newRecord();
+		assertEquals("CE1", new Classify("Customer", "C7", "CS7", Sqlca).ModelNo);
 	}
 }

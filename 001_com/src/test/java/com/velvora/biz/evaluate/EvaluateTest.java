@@ -5,10 +5,14 @@ import static org.junit.Assert.*;
 import com.velvora.DBTest;
 import com.velvora.TestDB;
 
+import java.util.Locale;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 public class EvaluateTest extends DBTest {
+	private final Locale lDefault = Locale.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
@@ -21,8 +25,15 @@ public class EvaluateTest extends DBTest {
 						+ "('EM1','04','4',null,'1/',null,1)");
 	}
 
+	@After
+	public void tearDown() {
+		Locale.setDefault(lDefault);
+	}
+
 	@Test
 	public void ratesACustomerFromItsModel() throws Exception {
+		// a default locale with a decimal comma
+		Locale.setDefault(Locale.GERMANY);
 		String sSerialNo = Evaluate.newEvaluate("Customer", "C1", "2024/05", "EM1", "2024/05/31", "org1", "u1", Sqlca);
 		assertEquals("4", Sqlca.getString("select count(*) from EVALUATE_DATA where SerialNo='" + sSerialNo + "'"));
 		Sqlca.executeSQL("update EVALUATE_DATA set ItemValue='30' where SerialNo='" + sSerialNo + "' and ItemNo='02'");
@@ -55,9 +66,10 @@ public class EvaluateTest extends DBTest {
 		} catch (EvaluateException e) {
 			assertEquals(1, e.getErrorLevel());
 		}
-		Evaluate.newEvaluate("Customer", "C1", "2024/06", "EM1", "2024/06/30", "org1", "u1", Sqlca);
+		sSerialNo = Evaluate.newEvaluate("Customer", "C1", "2024/06", "EM1", "2024/06/30", "org1", "u1", Sqlca);
 		Evaluate.deleteEvaluate("Customer", "C1", "2024/06", "EM1", Sqlca);
 		assertFalse(Evaluate.existEvaluate("Customer", "C1", "2024/06", "EM1", Sqlca));
+		assertEquals("0", Sqlca.getString("select count(*) from EVALUATE_DATA where SerialNo='" + sSerialNo + "'"));
 	}
 
 	@Test

@@ -24,7 +24,7 @@ public class JspGenTest extends DBTest {
 		pRoot = Files.createTempDirectory("server");
 		TestDB.exec(Sqlca, "insert into USER_INFO values('gen','Gen User','org1','pw')",
 				"insert into REG_PAGE_DEF values('/p/List.jsp','List page','/p/List.jsp','DO1','M1')",
-				"insert into REG_COMP_DEF values('RIConn','Conn','/comp/ri')",
+				"insert into REG_COMP_DEF values('RIConn','Conn','/comp/$ri')",
 				"insert into CODE_LIBRARY(CodeNo,ItemNo,ItemName,ItemDescribe) values('Colors','1','Red',null),('Colors','2','Blue',null),"
 						+ "('JSPModel','M1',null,'/models/List.jsp')");
 		user = new ASUser("gen", "pw", Sqlca);
@@ -53,7 +53,7 @@ public class JspGenTest extends DBTest {
 				+ "<#SqlArea:select ItemNo,ItemName from CODE_LIBRARY where CodeNo='Colors' order by ItemNo#>"
 				+ "[<#Repeat:,#>'<#ItemName#>'<#/Repeat#>] first=<#ItemNo#><#/SqlArea#>|end";
 		String sPage = new ASJspGenerate(pRoot.toString(), "/p/List.jsp", user).parseJspModel(sModel, Sqlca, "/p/List.jsp", "RIConn");
-		assertTrue(sPage, sPage.matches("List page\\|Gen User\\|/comp/ri\\|RIConn\\|\\d{4}/\\d\\d/\\d\\d [\\d:]{8}\\|\\['Red','Blue'\\] first=1\\|end"));
+		assertTrue(sPage, sPage.matches("List page\\|Gen User\\|/comp/\\$ri\\|RIConn\\|\\d{4}/\\d\\d/\\d\\d [\\d:]{8}\\|\\['Red','Blue'\\] first=1\\|end"));
 	}
 
 	@Test

@@ -33,7 +33,6 @@ import org.junit.Test;
  * settings, and a web root in a temporary folder.
  */
 public class BoardViewServletTest extends DBTest {
-	private static final String SQL = "select DocNo,AttachmentNo,ContentType,ContentLength,FileName,DocContent from DOC_ATTACHMENT where DocNo=";
 	private Path pRoot;
 	private Map<String, Object> mHeaders = new HashMap<String, Object>();
 	private ByteArrayOutputStream baosBody = new ByteArrayOutputStream();
@@ -82,25 +81,33 @@ public class BoardViewServletTest extends DBTest {
 		};
 		Function<Object[], Object> header = args -> mHeaders.put((String) args[0], args[1]);
 		Function<Object[], Object> contentType = args -> mHeaders.put("Content-Type", args[0]);
-		servlet.service(request, TestDB.proxy(HttpServletResponse.class, Map.of("getOutputStream", out, "setHeader", header, "setContentType", contentType)));
+		Function<Object[], Object> error = args -> mHeaders.put("Status", args[0]);
+		servlet.service(request, TestDB.proxy(HttpServletResponse.class, Map.of("getOutputStream", out, "setHeader", header,
+				"setContentType", contentType, "sendError", error)));
 		return baosBody.toString();
 	}
 
 	@Test
 	public void sendsTheStoredBytesInTableMode() throws Exception {
-		assertEquals("hello", request("Table", "view@" + SQL + "'20240102000009'"));
+		assertEquals("hello", request("Table", "view@20240102000009@1"));
 		assertEquals("text/plain;charset=GBK", mHeaders.get("Content-Type"));
 		assertEquals("filename=b.txt;", mHeaders.get("Content-Disposition"));
 	}
 
 	@Test
 	public void sendsTheUploadedFileInDiskMode() throws Exception {
-		assertEquals("disk!", request("Disk", "download@" + SQL + "'20240102000009'"));
+		assertEquals("disk!", request("Disk", "download@20240102000009@1"));
 		assertEquals("attachment;filename=b.txt;", mHeaders.get("Content-Disposition"));
 	}
 
 	@Test
 	public void answersNoAttachmentWithoutARow() throws Exception {
-		assertEquals("No Attachment !\r\n", request("Table", "view@" + SQL + "'none'"));
+		assertEquals("No Attachment !\r\n", request("Table", "view@none@1"));
+	}
+
+	@Test
+	public void runsNoStatementFromTheRequestAndAnswersAnError() throws Exception {
+		assertEquals("", request("Table", "view@select DocNo,AttachmentNo,ContentType,ContentLength,FileName,DocContent from DOC_ATTACHMENT"));
+		assertEquals(500, mHeaders.get("Status"));
 	}
 }
