@@ -58,10 +58,10 @@ public class ASDataWindowExporter implements Serializable {
 	 * sheet row 1 under the header.
 	 */
 	public String exportExcel(ASDataWindow dw , Transaction Sqlca, int iRows , String fileType) throws Exception {
-		// The millisecond timestamp names the xlsx and zip files, so two exports in the same
-		// millisecond would share a name.
+		// The millisecond timestamp and the exporting thread name the xlsx and zip files, so two
+		// exports in the same millisecond get names of their own.
 		SimpleDateFormat sdf_temp = new SimpleDateFormat("yyyyMMdd_HHmmssSSS");
-		String sNow = sdf_temp.format(new Date());
+		String sNow = sdf_temp.format(new Date()) + "_" + Thread.currentThread().getId();
 		
 		// No string equals both "xls" and "xlsx", so this condition is always true and the output
 		// is always xlsx.
@@ -139,11 +139,6 @@ public class ASDataWindowExporter implements Serializable {
 					String colValue = rs.getString(k1+1); //当前值
 					if(colValue!=null){
 						colValue = StringX.trimEnd(colValue); //去除尾部空格
-						colValue = colValue.replace("\\", "\\\\");  // 处理字符串中存在反斜杠 "\"，需要做替换
-						// These replacements escape text for a script context and change the value
-						// stored in the cell.
-						colValue = colValue.replaceAll("\\\\r\\\\n", "\\r\\n"); // 处理 "\r\n" 文本，需要做替换
-						colValue = colValue.replaceAll("\"", "\\\""); // 处理字符串中存在引号 "\"",需要做替换
 					}else{
 						colValue = "";
 					}
@@ -231,6 +226,7 @@ public class ASDataWindowExporter implements Serializable {
 	        //写入数据
 	        wb.write(os);
 	        wb.close();
+	        ((SXSSFWorkbook) wb).dispose(); //删除临时文件
 			ASDataWindow.ZipFileEx(sDWDownloadPath, sSourceName, sFileZipName);
 			// exportRow records the number of data rows written.
 			String fileNo = BizFileComp.createOrUpdateRecord(sFileZipName, "DW数据导出", "{DoNo:"+ DataObject.getDoNo()+",exportRow:"+(currentRow-1)+"}", "true");

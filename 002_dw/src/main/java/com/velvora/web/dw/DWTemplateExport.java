@@ -105,7 +105,7 @@ public class DWTemplateExport {
 				elem[3] = "时间";
 			else if (elem[3].equals("5"))
 				elem[3] = "整数";
-			else if (Integer.parseInt(elem[3]) >= 10)
+			else if (elem[3].matches("\\d+") && Integer.parseInt(elem[3]) >= 10)
 				elem[3] = "数字";
 			else
 				elem[3] = "**不正常**";
@@ -226,9 +226,9 @@ public class DWTemplateExport {
 		Vector list = getElements(dwTemp, Sqlca);
 
 		SimpleDateFormat sdf_temp = new SimpleDateFormat("yyyyMMdd_HHmmssSSS");
-		// A millisecond timestamp names both the sheet and the zip, so two exports in the same
-		// millisecond overwrite each other.
-		String sNow = sdf_temp.format(new java.util.Date());
+		// A millisecond timestamp and the exporting thread name both the sheet and the zip, so two
+		// exports in the same millisecond get names of their own.
+		String sNow = sdf_temp.format(new java.util.Date()) + "_" + Thread.currentThread().getId();
 		String sSourceName = sNow + ext;
 		String xlsFileName = fileSavePath + "/" + sSourceName;
 		String sFileZipName = fileSavePath + "/" + sNow + ".zip";

@@ -22,11 +22,12 @@ public class DataWindowCache {
 	 */
 	public static ArrayList<ColValidateModel> getDWColMap(String dono) {
 		String key = "DWColMaps," + dono;
-		// Column validation rules are cached per DataObject key; an empty list is cached too, so a
-		// load that failed is not retried until the cache drops it.
+		// Column validation rules are cached per DataObject key; a load that failed gives an empty
+		// list that is not cached, so the next call tries again.
 		ArrayList<ColValidateModel> result = (ArrayList<ColValidateModel>) CacheFactory.getCache("AWE_DW").get(key);
 		if (result == null) {
 			result = getDWColMapFromDB(dono);
+			if (result == null) return new ArrayList<ColValidateModel>();
 			CacheFactory.getCache("AWE_DW").put(key, result);
 		}
 		return result;
@@ -65,10 +66,9 @@ public class DataWindowCache {
 			}
 			return returnList;
 		} catch (JBOException e) {
-			// Lookup errors are logged at debug level only and yield an empty list, so the page
-			// runs with no validation.
-			ARE.getLog(DataWindowCache.class).debug(e.toString());
-			return new ArrayList<ColValidateModel>();
+			// Lookup errors are logged as errors and yield null, which getDWColMap does not cache.
+			ARE.getLog(DataWindowCache.class).error(e.toString());
+			return null;
 		}
 
 	}

@@ -37,6 +37,7 @@ public class DWExportTest extends DBTest {
 	public void exportsTheVisibleColumnsUpToTheRowLimitWithASummary() throws Exception {
 		ExASDataWindow dw = new ExASDataWindow(new String[0][], new Page(), DWTestData.dataObject(Sqlca), Sqlca);
 		dw.sArgumentValue = "DWC";
+		Sqlca.executeSQL("update BUSINESS_CONTRACT set VouchType='0\\\\1\"' where SerialNo='C001'");
 		sFileNo = new ASDataWindowExporter().exportExcel(dw, Sqlca, 2, "xls");
 		Sqlca.conn.rollback();
 		String[] sRecord = Sqlca.getStringMatrix("select FilePath,FileType,FileDescribe from BIZ_FILE where FileNo='" + sFileNo + "'")[0];
@@ -57,6 +58,7 @@ public class DWExportTest extends DBTest {
 			assertEquals("yyyy/MM/dd", row.getCell(3).getCellStyle().getDataFormatString());
 			assertEquals("#,##0", row.getCell(4).getCellStyle().getDataFormatString());
 			assertEquals("@", row.getCell(5).getCellStyle().getDataFormatString());
+			assertEquals("0\\1\"", row.getCell(5).getStringCellValue());
 			assertEquals(2024, row.getCell(3).getLocalDateTimeCellValue().getYear());
 			assertEquals("C002", sheet.getRow(2).getCell(0).getStringCellValue());
 			Row summary = sheet.getRow(3);
@@ -71,6 +73,7 @@ public class DWExportTest extends DBTest {
 	public void writesTheInputStyleOfEachVisibleColumn() throws Exception {
 		ASDataObject dataObject = DWTestData.dataObject(Sqlca);
 		Sqlca.executeSQL("update DATAOBJECT_LIBRARY set EditStyle='2',EditSource='SQL:select ItemNo,ItemName from CODE_LIBRARY where CodeNo=''VouchType''' where Name='RateFloat'");
+		Sqlca.executeSQL("update DATAOBJECT_LIBRARY set CheckFormat=null where Name='SerialNo'");
 		dataObject = new ASDataObject("DO1", Sqlca);
 		sFileNo = new DWTemplateExport().genFile(new ExASDataWindow(new String[0][], new Page(), dataObject, Sqlca), Sqlca, ".html");
 		Sqlca.conn.rollback();
@@ -82,7 +85,7 @@ public class DWExportTest extends DBTest {
 		}
 		assertEquals(8, sHtml.split("<tr>").length);
 		assertFalse(sHtml.contains("<td>Customer</td>"));
-		assertTrue(sHtml.contains("<tr><td>Contract</td><td>文本框</td><td>自动显示</td><td>字符串</td><td>是</td><td></td><td></td></tr>"));
+		assertTrue(sHtml.contains("<tr><td>Contract</td><td>文本框</td><td>自动显示</td><td>**不正常**</td><td>是</td><td></td><td></td></tr>"));
 		assertTrue(sHtml.contains("<tr><td>Balance</td><td>文本框</td><td>自动显示</td><td>数字</td><td>否</td><td></td><td>单位：万元</td></tr>"));
 		assertTrue(sHtml.contains("<tr><td>Put out</td><td>文本框</td><td>手工输入</td><td>日期</td><td>是</td><td>必输项(M)</td><td></td></tr>"));
 		assertTrue(sHtml.contains("<tr><td>Float</td><td>下拉列表</td><td>手工输入</td><td>整数</td><td>否</td><td></td><td>列表包括：&nbsp;&nbsp;<br/>&nbsp;&nbsp;Credit<br/>&nbsp;&nbsp;Mortgage</td></tr>"));

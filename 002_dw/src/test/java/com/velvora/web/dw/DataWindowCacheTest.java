@@ -28,14 +28,15 @@ public class DataWindowCacheTest extends DBTest {
 		DWTestData.settings();
 		TestDB.exec(Sqlca, "insert into DATAOBJECT_COL_VALID(DONO,ColName,ValidatorName,Param1,Param2,IsInUse,UseStatus) values"
 				+ "('DV1','BusinessSum','number','0',null,'1','edit'),('DV1','SerialNo','required',null,null,'0','edit'),"
-				+ "('DV2','SerialNo','regex','^DB\\\\d{6}$',null,'1','all'),('DV2','BusinessSum','range','1000','5000000','1','all')");
+				+ "('DV2','SerialNo','regex','^DB\\\\d{6}$',null,'1','all'),('DV2','BusinessSum','range','1000','5000000','1','all'),"
+				+ "('DV3','SerialNo','required',null,null,'1','edit')");
 		Sqlca.conn.commit();
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		Sqlca.conn.rollback();
-		Sqlca.executeSQL("delete from DATAOBJECT_COL_VALID where DONO in ('DV1','DV2')");
+		Sqlca.executeSQL("delete from DATAOBJECT_COL_VALID where DONO in ('DV1','DV2','DV3')");
 		Sqlca.conn.commit();
 	}
 
@@ -51,6 +52,14 @@ public class DataWindowCacheTest extends DBTest {
 		assertSame(rules, DataWindowCache.getDWColMap("DV1"));
 		assertTrue(DataWindowCache.getDWColMap("DV-none").isEmpty());
 		assertSame(DataWindowCache.getInstance(), DataWindowCache.getInstance());
+	}
+
+	@Test
+	public void aFailedLoadIsNotCached() throws Exception {
+		TestDB.settings("DataSource=jdbc/none\n");
+		assertTrue(DataWindowCache.getDWColMap("DV3").isEmpty());
+		DWTestData.settings();
+		assertEquals(1, DataWindowCache.getDWColMap("DV3").size());
 	}
 
 	@Test
