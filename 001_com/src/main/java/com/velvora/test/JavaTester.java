@@ -152,13 +152,13 @@ public class JavaTester {
 			&& bgnPos <=endPos) cnt ++;
 		if(cnt==0) return endPos + spb.length();
 
-		len = endPos;
+		len = endPos + spb.length();
 		
 		do{
-			// Recurses on the text after endPos, adding each nested closer's offset to len.
-			if((flen = findEndPos(src.substring(endPos+spf.length()),spf,spb)) <0) return -1;
+			// Recurses on the text after the last closer found, adding the end of the next closer to len.
+			if((flen = findEndPos(src.substring(len),spf,spb)) <0) return -1;
 			cnt --; 
-			len += flen + spf.length();
+			len += flen;
 		}while(cnt != 0);
 		
 		return len;

@@ -463,21 +463,23 @@ public class Evaluate {
 
 		ASResultSet rs = this.Sqlca.getResultSet(sSql);
 
-		if (rs.next()) {
-			String sTransformMethod = rs.getString("TransformMethod");
+		try {
+			if (rs.next()) {
+				String sTransformMethod = rs.getString("TransformMethod");
 
-			// 转化分数
-			if (sTransformMethod != null
-					&& sTransformMethod.trim().length() > 0) {
-				sTransformMethod = pretreatExpression(sTransformMethod.trim());
-				Any aResult = Expression.getExpressionValue(sTransformMethod,
-						this.Sqlca);
-				sResult = aResult.stringValue();
+				// 转化分数
+				if (sTransformMethod != null
+						&& sTransformMethod.trim().length() > 0) {
+					sTransformMethod = pretreatExpression(sTransformMethod.trim());
+					Any aResult = Expression.getExpressionValue(sTransformMethod,
+							this.Sqlca);
+					sResult = aResult.stringValue();
+				}
+
 			}
-
+		} finally {
+			rs.getStatement().close();
 		}
-
-		rs.getStatement().close();
 		return sResult;
 
 	}

@@ -15,7 +15,7 @@ public class Word
     public int iDebug;
     public Transaction sqlca;
 
- 	public String genReplaceScriptOnSQL(String sDotName,String sSQL)
+ 	public String genReplaceScriptOnSQL(String sDotName,String sSQL) throws Exception
  	{
  	  	ArrayList ResultArray = new ArrayList();
  	  	String sResult = "";
@@ -49,12 +49,16 @@ public class Word
 				}
 				i++;
 			}
-			// Closing the statement also releases the result set.
-			rs.getStatement().close();
 		}
 		catch(Exception e)
 		{
 			System.out.println(e.toString());
+			throw e;
+		}
+		finally
+		{
+			// Closing the statement also releases the result set.
+			if(rs != null) rs.getStatement().close();
 		}
     	for(int k=0;k<ResultArray.size();k++) sResult+="\n\t"+(String)ResultArray.get(k);
     	
@@ -64,7 +68,7 @@ public class Word
         return sResult;
  	}
     
- 	public String genTableOnSQL(int iTableNo,int iStartRow,int iStartCol,String sSQL)
+ 	public String genTableOnSQL(int iTableNo,int iStartRow,int iStartCol,String sSQL) throws Exception
  	{
  	  	ArrayList ResultArray = new ArrayList();
  	  	String sResult = "";
@@ -92,11 +96,15 @@ public class Word
 	 				ResultArray.add("WordTableSetCell('"+iTableNo+"@"+iStartRow+","+(iStartCol+n)+"="+escapeScriptString(sColumnValue)+"');");	 				
 				}
 			}
-			rs.getStatement().close();
 		}
 		catch(Exception e)
 		{
 			System.out.println(e.toString());
+			throw e;
+		}
+		finally
+		{
+			if(rs != null) rs.getStatement().close();
 		}
     	for(int k=0;k<ResultArray.size();k++) sResult+="\n\t"+(String)ResultArray.get(k);
     	
@@ -106,7 +114,7 @@ public class Word
         return sResult;
  	}
  	
- 	public String FillTableOnSQL(int iTableNo,int iStartRow,int iStartCol,String sSQL)
+ 	public String FillTableOnSQL(int iTableNo,int iStartRow,int iStartCol,String sSQL) throws Exception
  	{
  	  	ArrayList ResultArray = new ArrayList();
  	  	String sResult = "";
@@ -135,11 +143,15 @@ public class Word
 				}
 				iRow++;
 			}
-			rs.getStatement().close();
 		}
 		catch(Exception e)
 		{
 			System.out.println(e.toString());
+			throw e;
+		}
+		finally
+		{
+			if(rs != null) rs.getStatement().close();
 		}
     	for(int k=0;k<ResultArray.size();k++) sResult+="\n\t"+(String)ResultArray.get(k);
     	

@@ -21,19 +21,22 @@ public class ASFuncDefinitionLoader implements IConfigLoader{
 		vpFuncDef = new ASValuePool();
 		String sFuncDefSql = "select FunctionID,RightID from REG_FUNCTION_DEF ";
 		rs = Sqlca.getASResultSet(sFuncDefSql);
-		while(rs.next()){
-			sFuncKey = rs.getString(1);
-			if(rs.getString(2) == null){
-				sFuncValue = "";
-			}else{
-				sFuncValue = rs.getString(2).trim();
+		try{
+			while(rs.next()){
+				sFuncKey = rs.getString(1);
+				if(rs.getString(2) == null){
+					sFuncValue = "";
+				}else{
+					sFuncValue = rs.getString(2).trim();
+				}
+				// A null RightID is stored as an empty string, so every FunctionID has a non-null
+				// value.
+				vpFuncDef.setAttribute(sFuncKey,sFuncValue,false);
 			}
-			// A null RightID is stored as an empty string, so every FunctionID has a non-null
-			// value.
-			vpFuncDef.setAttribute(sFuncKey,sFuncValue,false);
+		}finally{
+			//关闭结果集，释放连接;
+			rs.getStatement().close();
 		}
-		//关闭结果集，释放连接;
-		rs.getStatement().close();
 		//写入系统缓存
 		ASConfigure.setSysConfig("ASFuncSet", vpFuncDef);
 

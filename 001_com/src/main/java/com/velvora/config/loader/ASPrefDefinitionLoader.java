@@ -21,18 +21,21 @@ public class ASPrefDefinitionLoader implements IConfigLoader{
 		vpPrefDef = new ASValuePool(100);
 		String sPrefDefSql = "select PreferenceId,DefaultValue from User_Pref_Def ";
 		rs = Sqlca.getASResultSet(sPrefDefSql);
-		while(rs.next()){
-			sPrefKey = rs.getString(1);
-			if(rs.getString(2) == null){
-				sPrefValue = "";
-			}else{
-				sPrefValue = rs.getString(2).trim();
+		try{
+			while(rs.next()){
+				sPrefKey = rs.getString(1);
+				if(rs.getString(2) == null){
+					sPrefValue = "";
+				}else{
+					sPrefValue = rs.getString(2).trim();
+				}
+				// A null DefaultValue becomes an empty string; other values are trimmed.
+				vpPrefDef.setAttribute(sPrefKey,sPrefValue,false);
 			}
-			// A null DefaultValue becomes an empty string; other values are trimmed.
-			vpPrefDef.setAttribute(sPrefKey,sPrefValue,false);
+		}finally{
+			//关闭结果集，释放连接;
+			rs.getStatement().close();
 		}
-		//关闭结果集，释放连接;
-		rs.getStatement().close();
 		
 		//写入系统缓存
 		ASConfigure.setSysConfig("ASPrefSet", vpPrefDef);

@@ -80,7 +80,7 @@ public class InitDataServlet extends HttpServlet implements Servlet
 	 * @param asc 配置信息实体
 	 * @return 数据库的事务
 	 */
-	   private Transaction getSqlca(ASConfigure asc)
+	   private Transaction getSqlca(ASConfigure asc) throws Exception
 	   {
 	  	   DataSource ds = null;
 	  	   try{
@@ -92,7 +92,7 @@ public class InitDataServlet extends HttpServlet implements Servlet
 	  	   catch(Exception e)
 	  	   {
 	  		System.out.println("InitDataServerlet :getSqlca():"+e.getMessage());
-	  		return null;
+	  		throw e;
 	  	   }
 	    }
 	
