@@ -393,6 +393,7 @@ public class Classify
        {
             // No rule matches this attribute, choice and status; the message carries the last SQL
             // tried.
+            rsTemp.getStatement().close();
             throw new ConditionException("Classify.nextStage():" + sSql);
 
        }
