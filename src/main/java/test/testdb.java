@@ -11,15 +11,11 @@ public class testdb {
 
 	private Transaction getConnection() throws Exception {
 
-		Transaction DBConnection = null;
-
-		DBConnection = ConnectionManager.getTransaction(
+		return ConnectionManager.getTransaction(
 				"jdbc:mysql://localhost:3306/als6", "com.mysql.jdbc.Driver",
 				"root", "");
 
-		return DBConnection;
-
-	};
+	}
 
 	public void testInsertData() {
 		Transaction DBConnection = null;
@@ -29,8 +25,7 @@ public class testdb {
 			// 建立一个通道
 			DBConnection = getConnection();
 		} catch (Exception e) {
-		};
-		;
+		}
 		try {
 			String sql = "";
 			// This delete is overwritten by the next assignment and never executed.
@@ -66,7 +61,7 @@ public class testdb {
 			System.out.println("herer end js informix :" + ex.getMessage());
 		}
 
-	};
+	}
 
 	public static void main(String args[]) {
 		testdb testRelationList = new testdb();

@@ -8,15 +8,11 @@ import com.velvora.are.util.ASValuePool;
  */
 public class AlarmDealDemo implements IAlarmDealModel{
 	public int execute(ASValuePool vpArgs,Transaction Sqlca) throws Exception{
-		int iReturn = 0;
-		
 		String sApplySerialNo = (String) vpArgs.getAttribute("CustomerID");
 		
 		System.out.println("lala.........test:"+sApplySerialNo);
 		vpArgs.setAttribute("ReturnMessage", "\u54c8\u54c8\uff0c\u8fd9\u5c31\u5bf9\u4e86");
 		
-		iReturn = 1;
-		
-		return iReturn;
+		return 1;
 	}
 }

@@ -40,10 +40,10 @@ public class Expression {
 	 */
 	public static String pretreatConstant(String sText, String[][] sConstants) {
 		if (sConstants == null) return sText;
-		String[][] sSorted = (String[][]) sConstants.clone();
-		Arrays.sort(sSorted, new Comparator() {
-			public int compare(Object o1, Object o2) {
-				return ((String[]) o2)[0].length() - ((String[]) o1)[0].length();
+		String[][] sSorted = sConstants.clone();
+		Arrays.sort(sSorted, new Comparator<String[]>() {
+			public int compare(String[] o1, String[] o2) {
+				return o2[0].length() - o1[0].length();
 			}
 		});
 		for (int i = 0; i < sSorted.length; i++)

@@ -18,8 +18,7 @@ public class ASRuntimeContext {
 	}
 	
 	public Object getAttribute(String sParaName) throws Exception{
-		Object oValue = vpRunEnv.getAttribute(sParaName);
-		return oValue;
+		return vpRunEnv.getAttribute(sParaName);
 	}
 
 	/**

@@ -56,14 +56,14 @@ public class Transaction {
 	public String[][] getStringMatrix(String sSql) throws Exception {
 		ASResultSet rs = getResultSet(sSql);
 		int iColumns = rs.getColumnCount();
-		ArrayList alRows = new ArrayList();
+		ArrayList<String[]> alRows = new ArrayList<String[]>();
 		while (rs.next()) {
 			String[] sRow = new String[iColumns];
 			for (int i = 0; i < iColumns; i++) sRow[i] = rs.getString(i + 1);
 			alRows.add(sRow);
 		}
 		rs.close();
-		return (String[][]) alRows.toArray(new String[0][]);
+		return alRows.toArray(new String[0][]);
 	}
 
 	/**

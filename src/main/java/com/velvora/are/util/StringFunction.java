@@ -15,14 +15,14 @@ public class StringFunction {
 	 */
 	public static String[] toStringArray(String sSource, String sDelim) {
 		if (sSource == null) return null;
-		ArrayList alParts = new ArrayList();
+		ArrayList<String> alParts = new ArrayList<String>();
 		int iBegin = 0, iPos;
 		while ((iPos = sSource.indexOf(sDelim, iBegin)) >= 0) {
 			alParts.add(sSource.substring(iBegin, iPos));
 			iBegin = iPos + sDelim.length();
 		}
 		alParts.add(sSource.substring(iBegin));
-		return (String[]) alParts.toArray(new String[0]);
+		return alParts.toArray(new String[0]);
 	}
 
 	/**

@@ -142,8 +142,7 @@ public class ConditionGroup
 	 */
 	public String pretreatCondition(String sCondition) throws Exception
 	{
-		sCondition = Expression.pretreatConstant(sCondition,ConstantList);
-		return sCondition;
+		return Expression.pretreatConstant(sCondition,ConstantList);
 	}
 	
 	

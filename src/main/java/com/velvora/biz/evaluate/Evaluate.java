@@ -361,8 +361,7 @@ public class Evaluate {
 								.append("' and ItemNo='")
 						        .append(escapeQuotes(ItemNo))
 								.append("'");
-						String sSql = ssql.toString();
-						this.Sqlca.executeSQL(sSql);
+						this.Sqlca.executeSQL(ssql.toString());
 					} catch (ExpressionException ex) {
 						// Only error level 1 aborts the evaluation; other levels keep the stored
 						// value, if any.
@@ -404,8 +403,7 @@ public class Evaluate {
 							.append(escapeQuotes(this.ObjectNo)).append("' and SerialNo='")
 							.append(escapeQuotes(this.SerialNo)).append("' and ItemNo='")
 							.append(escapeQuotes(ItemNo)).append("'");
-							String sSql = ssql.toString();
-							this.Sqlca.executeSQL(sSql);
+							this.Sqlca.executeSQL(ssql.toString());
 						} catch (ExpressionException ex) {
 							if (ex.getErrorLevel() == 1) {
 								throw ex;
@@ -442,9 +440,8 @@ public class Evaluate {
 	 * @throws Exception
 	 */
 	public String pretreatExpression(String sExpression) throws Exception {
-		sExpression = Expression.pretreatConstant(sExpression,
+		return Expression.pretreatConstant(sExpression,
 				this.ConstantList);
-		return sExpression;
 	}
 
 	/**

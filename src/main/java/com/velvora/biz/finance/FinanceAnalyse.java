@@ -104,13 +104,11 @@ public class FinanceAnalyse {
   	}
 
   	public static String formatNumber(String sValue) throws Exception{
-  		String formatedSValue = "";
-  		if(sValue == null || sValue.equals("")) return formatedSValue;
+  		if(sValue == null || sValue.equals("")) return "";
 
   		double dValue = Double.parseDouble(sValue);
 
-  		formatedSValue = formatNumber(dValue);
-  		return formatedSValue;
+  		return formatNumber(dValue);
   	}
   	
   	/**
@@ -122,13 +120,11 @@ public class FinanceAnalyse {
   	}
   	
   	public static String formatPercent(String sValue) throws Exception{
-  		String formatedSValue = "";
-  		if(sValue == null || sValue.equals("")) return formatedSValue;
+  		if(sValue == null || sValue.equals("")) return "";
   		
   		double dValue = Double.parseDouble(sValue);
   		
-  		formatedSValue = formatPercent(dValue);
-  		return formatedSValue;
+  		return formatPercent(dValue);
   	}
   	
   	/**
@@ -149,14 +145,11 @@ public class FinanceAnalyse {
   	}
   	
   	public static String formatPercent1(String sValue) throws Exception{
-  		String formatedSValue = "";
-  		if(sValue == null || sValue.equals("")) return formatedSValue;
+  		if(sValue == null || sValue.equals("")) return "";
   		
   		double dValue = Double.parseDouble(sValue);
   		
-  		formatedSValue = formatPercent1(dValue);
-  		
-  		return formatedSValue;
+  		return formatPercent1(dValue);
   	}
   	
   	/**

@@ -197,10 +197,10 @@ public class Report
 			
 			//去掉公式两端的空格
 			if(ReportRows[i].RowDimType==null) ReportRows[i].RowDimType = "1";
-			if(ReportRows[i].ColDef[0]!=null) ReportRows[i].ColDef[0] = ((String)ReportRows[i].ColDef[0]).trim();
-			if(ReportRows[i].ColDef[1]!=null) ReportRows[i].ColDef[1] = ((String)ReportRows[i].ColDef[1]).trim();
-			if(ReportRows[i].ColDef[2]!=null) ReportRows[i].ColDef[2] = ((String)ReportRows[i].ColDef[2]).trim();
-			if(ReportRows[i].ColDef[3]!=null) ReportRows[i].ColDef[3] = ((String)ReportRows[i].ColDef[3]).trim();	
+			if(ReportRows[i].ColDef[0]!=null) ReportRows[i].ColDef[0] = ReportRows[i].ColDef[0].trim();
+			if(ReportRows[i].ColDef[1]!=null) ReportRows[i].ColDef[1] = ReportRows[i].ColDef[1].trim();
+			if(ReportRows[i].ColDef[2]!=null) ReportRows[i].ColDef[2] = ReportRows[i].ColDef[2].trim();
+			if(ReportRows[i].ColDef[3]!=null) ReportRows[i].ColDef[3] = ReportRows[i].ColDef[3].trim();	
 			
 			if(ReportRows[i].ColValue[0]=="") ReportRows[i].ColValue[0]=null;			
 			if(ReportRows[i].ColValue[1]=="") ReportRows[i].ColValue[1]=null;
@@ -372,7 +372,7 @@ public class Report
 			             " and ModelNo = '"+sPart[1]+"' "+
 			             " and ReportDate='"+sPart[0]+"' ";
 			ASResultSet rsValue = Sqlca.getResultSet(sSql);
-			if(rsValue.next())  sReportNo = (String)rsValue.getString(1);
+			if(rsValue.next())  sReportNo = rsValue.getString(1);
 			else
 			{
 				rsValue.getStatement().close();
@@ -414,7 +414,7 @@ public class Report
 		{
 			int iEnd = sExpression.indexOf("}",iBegin);
 			String sTemp = sExpression.substring(iBegin+1,iEnd);
-			String sTempValue = (String)getItemValue(sTemp);
+			String sTempValue = getItemValue(sTemp);
 			sExpression = StringFunction.replace(sExpression,sExpression.substring(iBegin,iEnd+1),sTempValue);
 		}
 
@@ -430,16 +430,16 @@ public class Report
 
 		for(int i=0;i<ReportRows.length;i++)
 		{
-			rrTemp = (ReportRow)ReportRows[i];
+			rrTemp = ReportRows[i];
 			if(rrTemp==null) continue;
 			
 			for(int j=0;j<rrTemp.ColDef.length;j++)
 			{
-				if(rrTemp.ColDef[j]==null||((String)rrTemp.ColDef[j]).length()<=0) continue;
+				if(rrTemp.ColDef[j]==null||rrTemp.ColDef[j].length()<=0) continue;
 
 				try
 				{
-					rrTemp.ColValue[j] = Expression.getExpressionValue(pretreatExpression((String)rrTemp.ColDef[j]),Sqlca).toString();
+					rrTemp.ColValue[j] = Expression.getExpressionValue(pretreatExpression(rrTemp.ColDef[j]),Sqlca).toString();
 					rrTemp.ColDisplay[j] = this.convertValueToDisplay(rrTemp.ColValue[j],rrTemp.RowDimType);	
 				}
 				catch(ReportException e)

@@ -719,7 +719,6 @@ public class CustomerRelativeSearch
 	 */
 	private Vector execute(String sCustomerID) throws Exception
 	{
-		Vector o_Customer = new Vector();
 		Vector o_Relative = new Vector();
 		String sRelativeID = "";
 		// The customer's own business is written before its relatives' business, so its rows carry
@@ -740,8 +739,7 @@ public class CustomerRelativeSearch
 		}
 		// A copy of the relatives is returned, so when the caller changes the list it does not
 		// affect o_Relative.
-		o_Customer = exchangeVector(o_Relative); //交换集合
-		return o_Customer;
+		return exchangeVector(o_Relative); //交换集合
 	}
 	/**
 	 * 交换当前数据（将传入的o_vector装入到Vector容器中）
@@ -751,12 +749,11 @@ public class CustomerRelativeSearch
 	 */
 	private Vector exchangeVector(Vector o_vector) throws Exception
 	{
-		// The result is a new Vector holding the same String elements. Each element is cast to
-		// String, so a non-String element throws ClassCastException.
+		// The result is a new Vector holding the same elements.
 		Vector o_temp = new Vector();
 		for(int i=0;i<o_vector.size();i++)
 		{
-			o_temp.add((String)o_vector.get(i));
+			o_temp.add(o_vector.get(i));
 		}
 		return o_temp;
 	}

@@ -60,7 +60,7 @@ public class Word
 			// Closing the statement also releases the result set.
 			if(rs != null) rs.getStatement().close();
 		}
-    	for(int k=0;k<ResultArray.size();k++) sResult+="\n\t"+(String)ResultArray.get(k);
+    	for(int k=0;k<ResultArray.size();k++) sResult+="\n\t"+ResultArray.get(k);
     	
 		if( iDebug >= 3 )  System.out.println("genReplaceScriptOnSQL.Result:" + ResultArray);
 		if( iDebug >= 2 )  System.out.println("genReplaceScriptOnSQL() Debug Finish.");
@@ -106,7 +106,7 @@ public class Word
 		{
 			if(rs != null) rs.getStatement().close();
 		}
-    	for(int k=0;k<ResultArray.size();k++) sResult+="\n\t"+(String)ResultArray.get(k);
+    	for(int k=0;k<ResultArray.size();k++) sResult+="\n\t"+ResultArray.get(k);
     	
 		if( iDebug >= 3 )  System.out.println("genTableOnSQL.Result:" + ResultArray);
 		if( iDebug >= 2 )  System.out.println("genTableOnSQL() Debug Finish.");
@@ -153,7 +153,7 @@ public class Word
 		{
 			if(rs != null) rs.getStatement().close();
 		}
-    	for(int k=0;k<ResultArray.size();k++) sResult+="\n\t"+(String)ResultArray.get(k);
+    	for(int k=0;k<ResultArray.size();k++) sResult+="\n\t"+ResultArray.get(k);
     	
 		if( iDebug >= 3 )  System.out.println("FillTableOnSQL.Result:" + ResultArray);
 		if( iDebug >= 2 )  System.out.println("FillTableOnSQL() Debug Finish.");

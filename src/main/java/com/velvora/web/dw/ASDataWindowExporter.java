@@ -229,8 +229,7 @@ public class ASDataWindowExporter implements Serializable {
 	        ((SXSSFWorkbook) wb).dispose(); //删除临时文件
 			ASDataWindow.ZipFileEx(sDWDownloadPath, sSourceName, sFileZipName);
 			// exportRow records the number of data rows written.
-			String fileNo = BizFileComp.createOrUpdateRecord(sFileZipName, "DW数据导出", "{DoNo:"+ DataObject.getDoNo()+",exportRow:"+(currentRow-1)+"}", "true");
-		   	return fileNo;
+			return BizFileComp.createOrUpdateRecord(sFileZipName, "DW数据导出", "{DoNo:"+ DataObject.getDoNo()+",exportRow:"+(currentRow-1)+"}", "true");
 		}
 	}
 	
@@ -353,8 +352,8 @@ public class ASDataWindowExporter implements Serializable {
 	            // adjustment.
 	            columnIndex--;
 	        }
-	        columnStr = ((char) (columnIndex % 26 + (int) 'A')) + columnStr;
-	        columnIndex = (int)((columnIndex - columnIndex % 26) / 26);
+	        columnStr = ((char) (columnIndex % 26 + 'A')) + columnStr;
+	        columnIndex = (columnIndex - columnIndex % 26) / 26;
 	    } while (columnIndex > 0);
 	    return columnStr;
 	}

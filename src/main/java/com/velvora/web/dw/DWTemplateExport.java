@@ -48,13 +48,13 @@ public class DWTemplateExport {
 	private Vector getElements(ASDataWindow dwTemp, Transaction Sqlca)
 			throws Exception {
 		ASResultSet rs = null;
-		Vector columns = dwTemp.DataObject.Columns;
+		Vector<ASColumn> columns = dwTemp.DataObject.Columns;
 		Vector tempElements = new Vector();
 		int i;
 		for (i = 0; i < columns.size(); i++) {
 			String tmp = "";
 			String[] elem = new String[7];
-			ASColumn col = (ASColumn) columns.get(i); 
+			ASColumn col = columns.get(i);
 			boolean isDDW = false;
 			String sVisiable = col.getAttribute("Visible");
 			if(sVisiable == null) sVisiable = "";

@@ -154,17 +154,16 @@ public class ExASDataWindow extends ASDataWindow{
 	
 	//genCountStr
 	private boolean genCountStr(Vector<String> vHtmlStr) throws SQLException{
-		boolean ret=true;
 		//获取行数
 		iRowCount=dataResultSet.getRowCount();
 		//总页数
-		iPageCount=new Double(Math.ceil(iRowCount*1.0/iPageSize)).intValue();
+		iPageCount=(int) Math.ceil(iRowCount*1.0/iPageSize);
 		
 		vHtmlStr.add("s_r_c[i]="+iRowCount+";\r\n");   //row count of s:scrollBar
 		vHtmlStr.add("s_p_s[i]="+iPageSize+";\r\n");   //page size of s:scrollBar
 		vHtmlStr.add("s_p_c[i]="+iPageCount+";\r\n");  //Page Count
 		vHtmlStr.add("s_c_p[i]="+iCurPage+";\r\n"); //Current Page 
 		
-		return ret;
+		return true;
 	}
 }

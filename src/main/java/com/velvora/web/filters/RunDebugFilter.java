@@ -125,9 +125,7 @@ public class RunDebugFilter implements Filter {
 					asc.getConfigure("ProviderUrl"),
 					asc.getConfigure("DataSource"));
 
-            Transaction Sqlca = ConnectionManager.getTransaction(ds);
-            
-            return Sqlca;
+            return ConnectionManager.getTransaction(ds);
         }
         catch(Exception e) {
             System.out.println("SessionListener:getSqlca():"+e.getMessage());

@@ -28,7 +28,6 @@ public class ASJspComposer {
     public String composeWebControlCodeFromDB(Transaction Sqlca,String sSrcID,String sSrcType) 
     	throws Exception {
     	StringBuffer sbWebControlCode = new StringBuffer("");
-        String sReturn;
 
         if ( sSrcType == null )
         	return null;
@@ -57,8 +56,7 @@ public class ASJspComposer {
         	sbWebControlCode.append(composeCode(Sqlca,sSrcID));
     	}
 
-        sReturn = sbWebControlCode.toString();
-        return sReturn;
+        return sbWebControlCode.toString();
     }
     
     public String composeCode(Transaction Sqlca,String sSrcID) throws Exception {
@@ -137,51 +135,35 @@ public class ASJspComposer {
     }
     
     public String composeButtonCode(Transaction Sqlca,String sSrcID) {
-    	String sReturn = "";
-
-    	return sReturn;
+    	return "";
     }
 
     public String composeButtonSetCode(Transaction Sqlca,String sSrcID) {
-    	String sReturn = "";
-
-    	return sReturn;
+    	return "";
     }
 
     public String composeTreeviewCode(Transaction Sqlca,String sSrcID) {
-    	String sReturn = "";
-
-    	return sReturn;
+    	return "";
     }
 
     public String composeTabsetCode(Transaction Sqlca,String sSrcID) {
-    	String sReturn = "";
-
-    	return sReturn;
+    	return "";
     }
 
     public String composeTabCode(Transaction Sqlca,String sSrcID) {
-    	String sReturn = "";
-
-    	return sReturn;
+    	return "";
     }
 
     public String composeStripSetCode(Transaction Sqlca,String sSrcID) {
-    	String sReturn = "";
-
-    	return sReturn;
+    	return "";
     }
 
     public String composeStripCode(Transaction Sqlca,String sSrcID) {
-    	String sReturn = "";
-
-    	return sReturn;
+    	return "";
     }
 
     public String composeJavascriptCode(Transaction Sqlca,String sSrcID) {
-    	String sReturn = "";
-
-    	return sReturn;
+    	return "";
     }
     
     public String pretreatExpression(Transaction Sqlca,String sExpressionText)

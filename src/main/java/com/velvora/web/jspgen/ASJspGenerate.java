@@ -102,11 +102,10 @@ public class ASJspGenerate{
 		String[] sArea = new String[5];
 		int[] iPos = new int[5];
 		int len = 0;
-		int bgnPos = 0, endPos = 0;
-		int i = 0, j = 0;
+		int i = 0;
 	
 		retStr = parseStringCode ( sSrcStr, parseCode );
-		tmpStr = new String ( retStr );
+		tmpStr = retStr;
 		retStr = "";
 		/*
 		 * 分析和处理模板SQL内的标记 Sql区分
@@ -153,7 +152,7 @@ public class ASJspGenerate{
 
 		String retStr = "";
 		String tmpStr = "";
-		int i = 0, j = 0, len = 0, endPos = 0, bgnPos = 0;
+		int i = 0, j = 0, len = 0, endPos = 0;
 
 		String[] sArea = new String[5];
 		int[] iPos = new int[5];
@@ -236,7 +235,7 @@ public class ASJspGenerate{
 	 * 找模板文件中的结束字符
 	 ***********************************************************/
 	public static int findEndPos( String src, String spf, String spb ) {
-		int cnt = 0, bgnPos = 0, endPos = 0, flen = 0, len = 0, i = 0;
+		int cnt = 0, bgnPos = 0, endPos = 0, len = 0, i = 0;
 		bgnPos = src.indexOf( spf, bgnPos );
 		endPos = src.indexOf( spb, endPos );
 		
@@ -268,8 +267,8 @@ public class ASJspGenerate{
 	 ***********************************************************/
 	public static int getAreaByKey( String src, String key, String[] sArea, int[] iPos ) throws Exception {
 		int bgnPos = 0, endPos = 0, areaPos = 0;
-		String bgnKey = new String( PREFIXSTR + key + ":" );
-		String endKey = new String( PREFIXSTR + "/" + key + SUFFIXSTR );
+		String bgnKey = PREFIXSTR + key + ":";
+		String endKey = PREFIXSTR + "/" + key + SUFFIXSTR;
 	
 		bgnPos = src.indexOf( bgnKey );
 		if ( bgnPos < 0 )

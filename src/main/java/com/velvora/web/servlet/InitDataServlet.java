@@ -86,8 +86,7 @@ public class InitDataServlet extends HttpServlet implements Servlet
 	  	   try{
 	  		   Transaction.iChange = Integer.valueOf(asc.getConfigure("DBChange")).intValue();
 	  		   ds = ConnectionManager.getDataSource(asc.getConfigure("ContextFactory"),asc.getConfigure("ProviderUrl"),asc.getConfigure("DataSource"));
-	  		   Transaction Sqlca = ConnectionManager.getTransaction(ds);
-	  			return Sqlca;
+	  		   return ConnectionManager.getTransaction(ds);
 	  	   }
 	  	   catch(Exception e)
 	  	   {
