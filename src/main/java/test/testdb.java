@@ -64,8 +64,8 @@ public class testdb {
 	}
 
 	public static void main(String args[]) {
-		testdb testRelationList = new testdb();
-		testRelationList.testInsertData();
+		testdb testDB = new testdb();
+		testDB.testInsertData();
 	}
 
 }

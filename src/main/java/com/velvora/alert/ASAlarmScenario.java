@@ -37,13 +37,13 @@ public class ASAlarmScenario{
 	//argument name -> argument value
 	private ASValuePool vpArgPool = null;
 	
-	public ASAlarmScenario(String scenariono,String objType,String objNo,Transaction transSql,ASUser CurUser,boolean bTmpOne) throws Exception{
+	public ASAlarmScenario(String scenariono,String objType,String objNo,Transaction transSql,ASUser CurUser,boolean bOneStep) throws Exception{
 		sUserId = CurUser.UserID;
 		sOrgId = CurUser.OrgID;
 		sScenarioNo = scenariono;
 		sObjectType = objType;
 		sObjectNo = objNo;
-		bOneStep = bTmpOne;
+		this.bOneStep = bOneStep;
 		this.init(transSql);
 	}
 	
@@ -327,7 +327,7 @@ public class ASAlarmScenario{
 		String sDealMethod = "99";
 		String sTip = "\u65e0\u9700\u68c0\u67e5\uff01";
 		//0: check failed, otherwise passed
-		int bResult = 0;
+		int iResult = 0;
 		IAlarmDealModel iAlmMdlDeal = null;
 		if(sCheckScript != null){
 			
@@ -336,7 +336,7 @@ public class ASAlarmScenario{
 			if("03".equals(sModelType)){
 				sCheckScript = Expression.pretreatMethod(sCheckScript, transSql);
 				Any anyResult = Expression.getExpressionValue(sCheckScript,transSql);
-				bResult = anyResult.intValue();
+				iResult = anyResult.intValue();
 			}else if("02".equals(sModelType)){
 				try{
 					Class tClass = Class.forName(sCheckScript);
@@ -348,13 +348,13 @@ public class ASAlarmScenario{
 					e.printStackTrace();
 					throw new Exception("\u6784\u9020\u7c7b["+sCheckScript+"]\u65f6\u51fa\u9519\uff1a"+e.getMessage());
 				}
-				bResult = iAlmMdlDeal.execute(vpArgPool, transSql);
+				iResult = iAlmMdlDeal.execute(vpArgPool, transSql);
 			}else{
 				throw new Exception("\u4e0d\u652f\u6301\u6a21\u578b["+sModelNo+"]\u6240\u914d\u7f6e\u7684\u5904\u7406\u7c7b\u578b["+sModelType+"]\uff01");
 			}
 			
 			
-			if(bResult == 0){
+			if(iResult == 0){
 				sDealMethod = this.getModelAttribute(sModelNo, "DealMethod");
 				if(!sDealMethod.equals("99")){
 					String sShowScript = this.getShowScript(sModelNo);

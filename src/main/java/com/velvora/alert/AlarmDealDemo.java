@@ -8,9 +8,9 @@ import com.velvora.are.util.ASValuePool;
  */
 public class AlarmDealDemo implements IAlarmDealModel{
 	public int execute(ASValuePool vpArgs,Transaction Sqlca) throws Exception{
-		String sApplySerialNo = (String) vpArgs.getAttribute("CustomerID");
+		String sCustomerID = (String) vpArgs.getAttribute("CustomerID");
 		
-		System.out.println("lala.........test:"+sApplySerialNo);
+		System.out.println("lala.........test:"+sCustomerID);
 		vpArgs.setAttribute("ReturnMessage", "\u54c8\u54c8\uff0c\u8fd9\u5c31\u5bf9\u4e86");
 		
 		return 1;

@@ -27,7 +27,7 @@ public class JavaTester {
 		String	sContextFactory = "weblogic.jndi.WLInitialContextFactory";
 		String	sUserID="testuser";
 		String	sPassword="PASSWORD";
-		String sbCodeBody = "";
+		String sCodeBody = "";
 		ASUser         CurUser;
 
 		try{
@@ -62,9 +62,9 @@ public class JavaTester {
 		
 		ASJspGenerate jspGen = new ASJspGenerate(sRealPath,sPageID,CurUser);						
 		//解析jsp内容
-		sbCodeBody = jspGen.parseJspModel(sData, Sqlca, sPageID, "RIConn");
+		sCodeBody = jspGen.parseJspModel(sData, Sqlca, sPageID, "RIConn");
 
-		ASJspWriter.writeToFile(sRealPath + sPageURL,sbCodeBody);//输出到JSP文件
+		ASJspWriter.writeToFile(sRealPath + sPageURL,sCodeBody);//输出到JSP文件
 		
 		//写日志
 		System.out.println("Writing End...");	

@@ -311,13 +311,13 @@ public class Evaluate {
 	 */
 	public void evaluate() throws Exception {
 		double dTotalScore = 0.0D;
-		String ItemNo = "";
+		String sItemNo = "";
 
 		// With no detail rows nothing is computed and the record is not updated.
 		if (this.Data.first()) {
 			do {
 				Any aItemValue = null;
-				ItemNo = this.Data.getString("ItemNo");
+				sItemNo = this.Data.getString("ItemNo");
 				String sItemValue = this.Data.getString("ItemValue");
 				String sValueMethod = this.Data.getString("ValueMethod");
 				String sValueType = this.Data.getString("ValueType");
@@ -359,7 +359,7 @@ public class Evaluate {
 								.append("' and SerialNo='")
 								.append(escapeQuotes(this.SerialNo))
 								.append("' and ItemNo='")
-						        .append(escapeQuotes(ItemNo))
+						        .append(escapeQuotes(sItemNo))
 								.append("'");
 						this.Sqlca.executeSQL(ssql.toString());
 					} catch (ExpressionException ex) {
@@ -402,7 +402,7 @@ public class Evaluate {
 							.append(escapeQuotes(this.ObjectType)).append("' and ObjectNo='")
 							.append(escapeQuotes(this.ObjectNo)).append("' and SerialNo='")
 							.append(escapeQuotes(this.SerialNo)).append("' and ItemNo='")
-							.append(escapeQuotes(ItemNo)).append("'");
+							.append(escapeQuotes(sItemNo)).append("'");
 							this.Sqlca.executeSQL(ssql.toString());
 						} catch (ExpressionException ex) {
 							if (ex.getErrorLevel() == 1) {

@@ -118,7 +118,7 @@ public class CrossTable {
 	public String init() throws Exception{
 		String sWhere = " where ";
 		String sValue,sColValue,sColValueName,sRowValue,sRowValueName = "";
-		double d;
+		double dValue;
 		int iColValueIndex,iRowValueIndex,iColCount,iRowCount,i=0,j=0;
 		
 		//取列子句的记录集
@@ -209,10 +209,10 @@ public class CrossTable {
 				sValue = rsValue.getStringValue(1);
 				//全表同一单位：万元时不截去小数
 				if(sValue!=null && sValue.trim().length()!=0 &&sValue!=""){
-					d = Double.valueOf(sValue);
+					dValue = Double.valueOf(sValue);
 					if(bTenThousand){
-						d = d/10000;
-						sValue = String.valueOf(d);
+						dValue = dValue/10000;
+						sValue = String.valueOf(dValue);
 					}		
 				}
 				

@@ -37,9 +37,9 @@ public class FinanceAnalyse {
 
 		String sTableName="REPORT_RECORD";
 
-		String sCondition ="select ReportNo from "+sTableName+" "+
+		String sSql ="select ReportNo from "+sTableName+" "+
 						   " where ObjectType='CustomerFS' and ObjectNo='"+literal(CustomerID)+"' and ReportDate='"+literal(AccountMonth)+"' ";
-		ASResultSet rset = Sqlca.getResultSet(sCondition); 
+		ASResultSet rset = Sqlca.getResultSet(sSql); 
 		
 		rset.getStatement().close();
 		
@@ -82,17 +82,17 @@ public class FinanceAnalyse {
   	 * for a missing input or a zero total, so callers never see Infinity or NaN.
   	 */
   	public static String getProportion(String totalItemValue, String itemValue) throws Exception{
-  		String propotion = "";
-  		if(itemValue == null || itemValue.equals("") || totalItemValue == null || totalItemValue.equals("")) return propotion;
+  		String proportion = "";
+  		if(itemValue == null || itemValue.equals("") || totalItemValue == null || totalItemValue.equals("")) return proportion;
   		
   		double dTotalItemValue = Double.parseDouble(totalItemValue);
   		if(dTotalItemValue == 0){
-  			propotion = "";
+  			proportion = "";
   		}else{
   			double dItemValue = Double.parseDouble(itemValue);
-  			propotion = String.valueOf(dItemValue/dTotalItemValue);
+  			proportion = String.valueOf(dItemValue/dTotalItemValue);
   		}
-  		return propotion;
+  		return proportion;
   	}
     
   	/**

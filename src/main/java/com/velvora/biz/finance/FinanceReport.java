@@ -211,11 +211,11 @@ public class FinanceReport{
 			sPart[0] = StringFunction.getRelativeDate(AccountMonth,-1);
 		}
 	
-		// Any column word other than the right-column keywords falls back to the left column, so a
-		// misspelt column silently reads Item1Value.
 		if (sPart[1].equals("\u672c\u8868")) sPart[1] = ReportNo;
 		
 		//栏位换算为字段名
+		// Any column word other than the right-column keywords falls back to the left column, so a
+		// misspelt column silently reads Item1Value.
 		if (sPart[3].equals("\u53f3\u680f")||sPart[3].equalsIgnoreCase("right"))
 			sPart[3] = "Item2Value";
 		else

@@ -758,28 +758,28 @@ public class CustomerRelativeSearch
 		return o_temp;
 	}
 	/**
-	 * 将o_Temp1中不在o_Temp2里的元素追加到o_Temp3中
-	 * @param o_Temp1
-	 * @param o_Temp2
-	 * @param o_Temp3
+	 * 将o_New中不在o_All里的元素追加到o_Customer中
+	 * @param o_New
+	 * @param o_All
+	 * @param o_Customer
 	 * @return
 	 * @throws Exception
 	 */
-	private Vector combinateVector(Vector o_Temp1,Vector o_Temp2,Vector o_Temp3) throws Exception
+	private Vector combinateVector(Vector o_New,Vector o_All,Vector o_Customer) throws Exception
 	{
-		// The elements of o_Temp1 are appended to o_Temp3 itself, which is then returned, so the
+		// The elements of o_New are appended to o_Customer itself, which is then returned, so the
 		// caller's container is changed in place.
 		String sTemp1 = "" , sTemp2 = "";
 		int iCount = 0;
-		for(int i=0;i<o_Temp1.size();i++)
+		for(int i=0;i<o_New.size();i++)
 		{
 			iCount = 0;
-			sTemp1 = (String)o_Temp1.get(i);
+			sTemp1 = (String)o_New.get(i);
 			if(sTemp1==null)
 				sTemp1 = "";
-			for(int j=0;j<o_Temp2.size();j++)
+			for(int j=0;j<o_All.size();j++)
 			{
-				sTemp2 = (String)o_Temp2.get(j);
+				sTemp2 = (String)o_All.get(j);
 				if(sTemp2==null)
 					sTemp2 = "";
 				if(!sTemp1.equals(sTemp2))
@@ -787,12 +787,12 @@ public class CustomerRelativeSearch
 					iCount += 1;
 				}
 			}
-			if(iCount==o_Temp2.size())
+			if(iCount==o_All.size())
 			{
-				o_Temp3.add(sTemp1);
+				o_Customer.add(sTemp1);
 			}
 		}
-		return o_Temp3;
+		return o_Customer;
 	}
 	/**
 	 * 查找某客户的客户名称

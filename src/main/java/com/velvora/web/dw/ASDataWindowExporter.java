@@ -76,7 +76,7 @@ public class ASDataWindowExporter implements Serializable {
 			int colSize = DataObject.Columns.size();  //导出的列数
 			// The streaming workbook keeps only 100 rows in memory. Rows flushed to disk can no
 			// longer be changed, so rows must be written in increasing order.
-			Workbook wb = new SXSSFWorkbook(100); //内存中保留100行，超过100行将被刷新到磁盘
+			Workbook wb = new SXSSFWorkbook(SXSSFWorkbook.DEFAULT_WINDOW_SIZE); //内存中保留100行，超过100行将被刷新到磁盘
 			Sheet sheet = wb.createSheet("数据导出");
 			sheet.createFreezePane(1, 1); //冻结第一行和第一列
 			DataFormat format = wb.createDataFormat();//设置数据格式
@@ -84,35 +84,35 @@ public class ASDataWindowExporter implements Serializable {
 			CellStyle[] bodyStyles = new CellStyle[colSize]; //每列一个单元格样式
 			CellStyle dateCellStyle = wb.createCellStyle();
 			//列属性：0表头，1字段名，2是否显示，8对齐方式，12检查格式，14列合计类型，17单位
-			String[][] as = new String[colSize][22];
-			double[]   mytj = new double[colSize];//记录列的合计数
+			String[][] colAttrs = new String[colSize][22];
+			double[]   colTotals = new double[colSize];//记录列的合计数
 			int cellIndex = 0;
 			Row row0 = sheet.createRow(0);
 			for(int i = 0; i < colSize; i++) {
-				mytj[i] = 0;
-				as[i][0]  = DataObject.getColumnAttribute(i,"Header");
-				as[i][1]  = DataObject.getColumnAttribute(i,"Name");
-				as[i][2]  = DataObject.getColumnAttribute(i,"Visible");
-				as[i][8]  = DataObject.getColumnAttribute(i,"Align");
-				as[i][12] = DataObject.getColumnAttribute(i,"CheckFormat");
-				as[i][14] = DataObject.getColumnAttribute(i,"ColumnType");
-				as[i][17] = DataObject.getColumnAttribute(i, "Unit");
+				colTotals[i] = 0;
+				colAttrs[i][0]  = DataObject.getColumnAttribute(i,"Header");
+				colAttrs[i][1]  = DataObject.getColumnAttribute(i,"Name");
+				colAttrs[i][2]  = DataObject.getColumnAttribute(i,"Visible");
+				colAttrs[i][8]  = DataObject.getColumnAttribute(i,"Align");
+				colAttrs[i][12] = DataObject.getColumnAttribute(i,"CheckFormat");
+				colAttrs[i][14] = DataObject.getColumnAttribute(i,"ColumnType");
+				colAttrs[i][17] = DataObject.getColumnAttribute(i, "Unit");
 				//不可见字段跳过
-				if (!"1".equals(as[i][2]) || "MultiSelectionFlag".equals(as[i][1])) {
+				if (!"1".equals(colAttrs[i][2]) || "MultiSelectionFlag".equals(colAttrs[i][1])) {
 					continue;
 				}
 				//设置列样式
 				CellStyle cellStyle = wb.createCellStyle();
 				cellStyle.setWrapText(false);
 				// getCellAlign throws NumberFormatException when Align is null or not numeric.
-				cellStyle.setAlignment(getCellAlign(as[i][8])); //设定对齐方式
-				String cellFormat = getCellFormat(as[i][12]);
+				cellStyle.setAlignment(getCellAlign(colAttrs[i][8])); //设定对齐方式
+				String cellFormat = getCellFormat(colAttrs[i][12]);
 				cellStyle.setDataFormat(format.getFormat(cellFormat)); //设置数据格式
 				sheet.setDefaultColumnStyle(cellIndex, cellStyle);
 				//设置列头
 				Cell cell = row0.createCell(cellIndex);
 				cell.setCellStyle(headStyle);
-				cell.setCellValue(as[i][0] + as[i][17]) ;
+				cell.setCellValue(colAttrs[i][0] + colAttrs[i][17]) ;
 				cellIndex++;
 			}
 			
@@ -133,7 +133,7 @@ public class ASDataWindowExporter implements Serializable {
 		        Row row = sheet.createRow(currentRow);
 		        cellIndex = 0;
 				for (int k1 = 0; k1 < colSize; k1++) {
-					if (!"1".equals(as[k1][2]) || "MultiSelectionFlag".equals(as[k1][1])) { //不可见字段跳过，不取数
+					if (!"1".equals(colAttrs[k1][2]) || "MultiSelectionFlag".equals(colAttrs[k1][1])) { //不可见字段跳过，不取数
 						continue;
 					}
 					String colValue = rs.getString(k1+1); //当前值
@@ -146,7 +146,7 @@ public class ASDataWindowExporter implements Serializable {
 					if(rs.wasNull()) {colValue = "";}
 					//添加单元格
 					Cell cell = row.createCell(cellIndex);
-					String cellFormat = getCellFormat(as[k1][12]);
+					String cellFormat = getCellFormat(colAttrs[k1][12]);
 					// Each column gets its own body style with its own format.
 					if (bodyStyles[k1] == null) {
 						bodyStyles[k1] = getBodyCellStyle(wb.createCellStyle());
@@ -171,13 +171,13 @@ public class ASDataWindowExporter implements Serializable {
 						cell.setCellType(CellType.NUMERIC);
 						// CheckFormat must be numeric here, for example 2 or 12. A non-numeric
 						// value falls into this branch as "@" only if it is empty.
-						cell.setCellValue(ASDataWindow.amarMoney2(colValue, Integer.valueOf(as[k1][12]))) ;
+						cell.setCellValue(ASDataWindow.amarMoney2(colValue, Integer.valueOf(colAttrs[k1][12]))) ;
 					}
 					cellIndex++;
 
 					// Totals use the raw database value for every column whose ColumnType is not
 					// "1", not only for summarised ones.
-					if (!as[k1][14].equals("1"))mytj[k1] += rs.getDouble(k1+1);
+					if (!colAttrs[k1][14].equals("1"))colTotals[k1] += rs.getDouble(k1+1);
 				}
 			}
 			rs.getStatement().close();
@@ -195,24 +195,24 @@ public class ASDataWindowExporter implements Serializable {
 		        // currentRow 6 and rowCount 5.
 		        int rowCount = currentRow-1;
 		        for (int i = 0; i < colSize; i++) {
-					if (!"1".equals(as[i][2]) || "MultiSelectionFlag".equals(as[i][1])) { //不可见字段跳过，不取数
+					if (!"1".equals(colAttrs[i][2]) || "MultiSelectionFlag".equals(colAttrs[i][1])) { //不可见字段跳过，不取数
 						continue;
 					}
 					Cell cell = row.createCell(cellIndex);
-					String cellFormat = getCellFormat(as[i][12]);
+					String cellFormat = getCellFormat(colAttrs[i][12]);
 					
 					if(!"@".equals(cellFormat)) {
 						cell.setCellType(CellType.NUMERIC);
 					
-						if (as[i][14].equals("2")){//按行统计合计
-							cell.setCellValue(mytj[i]) ;
+						if (colAttrs[i][14].equals("2")){//按行统计合计
+							cell.setCellValue(colTotals[i]) ;
 						}
-						if (as[i][14].equals("3")){//按行统计平均
+						if (colAttrs[i][14].equals("3")){//按行统计平均
 							// The average divides the sum by the number of exported rows,
 							// including rows whose value was null.
-							cell.setCellValue(mytj[i]/rowCount) ;
+							cell.setCellValue(colTotals[i]/rowCount) ;
 						}
-						if(as[i][14].equals("4")) {//按行统计计数
+						if(colAttrs[i][14].equals("4")) {//按行统计计数
 							cell.setCellValue(rowCount) ;
 						}
 					}

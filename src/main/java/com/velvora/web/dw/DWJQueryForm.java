@@ -17,7 +17,7 @@ public class DWJQueryForm extends JQueryForm{
 			// Names are lowercased before they are collected; a column without a Name would throw
 			// here.
 			String colname = asObj.getColumnAttribute(i, "Name").toLowerCase();
-			if ("Number".equalsIgnoreCase(coltype))	numberFileds.add(colname);
+			if ("Number".equalsIgnoreCase(coltype))	numberFields.add(colname);
 		}
 	}
 }

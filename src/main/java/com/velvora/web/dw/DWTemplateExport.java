@@ -56,11 +56,11 @@ public class DWTemplateExport {
 			String[] elem = new String[7];
 			ASColumn col = columns.get(i);
 			boolean isDDW = false;
-			String sVisiable = col.getAttribute("Visible");
-			if(sVisiable == null) sVisiable = "";
+			String sVisible = col.getAttribute("Visible");
+			if(sVisible == null) sVisible = "";
 			// Only columns whose Visible attribute is exactly "1" are exported; null counts as
 			// hidden.
-			if (!sVisiable.equals("1")) continue;
+			if (!sVisible.equals("1")) continue;
 
 			// 名称
 			elem[0] = col.getAttribute("Header");// 名称
@@ -150,14 +150,14 @@ public class DWTemplateExport {
 					// Single quotes in the code number are doubled before being embedded in the
 					// SQL literal.
 					rs = Sqlca.getASResultSet("select ItemName from CODE_LIBRARY where CodeNo='"	+ sSource.replace("'", "''") + "' order by sortno asc");
-					boolean f = true;
+					boolean bFirst = true;
 					int count = 0;
 					while (rs.next()) {
-						if (f)
+						if (bFirst)
 							sRemark += "<br/>&nbsp;&nbsp;" + rs.getString("ItemName");
 						else
 							sRemark += "<br/>&nbsp;&nbsp;" + rs.getString("ItemName");
-						f = false;
+						bFirst = false;
 						count++;
 					}
 					// The statement is closed through the result set so each column's query
@@ -176,14 +176,14 @@ public class DWTemplateExport {
 					// The SQL source text is run as-is, and column 2 of each row is taken as the
 					// display name.
 					rs = Sqlca.getASResultSet(sSource);
-					boolean f = true;
+					boolean bFirst = true;
 					int count = 0;
 					while (rs.next()) {
-						if (f)
+						if (bFirst)
 							sRemark += "<br/>&nbsp;&nbsp;" + rs.getString(2);
 						else
 							sRemark += "<br/>&nbsp;&nbsp;" + rs.getString(2);
-						f = false;
+						bFirst = false;
 						count++;
 					}
 					rs.getStatement().close();

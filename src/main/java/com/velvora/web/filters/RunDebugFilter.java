@@ -64,14 +64,14 @@ public class RunDebugFilter implements Filter {
         
         // 处理请求
         chain.doFilter(request, response);
-        // Logs even when the chain threw? No: an exception from doFilter skips this timing line.
+        // An exception from doFilter skips this timing line.
         if (debug) {
 			Date dEndTime = new Date();
 			// Milliseconds to seconds, e.g. a 1250 ms request logs 1.25.
-			double iTimeConsuming = 
+			double dTimeConsuming = 
 				(dEndTime.getTime()-dBeginTime.getTime())/1000.0;
 	        if (request instanceof HttpServletRequest)
-	        	System.out.println( sBeginTime+"  :  "+("requestURI = "+req.getRequestURI()+" : "+String.valueOf(iTimeConsuming) ) );
+	        	System.out.println( sBeginTime+"  :  "+("requestURI = "+req.getRequestURI()+" : "+String.valueOf(dTimeConsuming) ) );
         }
     }
 

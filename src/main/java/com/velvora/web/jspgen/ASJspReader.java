@@ -42,11 +42,11 @@ public class ASJspReader{
 	 * @throws Exception
 	 */
 	public static String readFileToString(String sPageURL) throws Exception {
-		InputStream temp = new FileInputStream(sPageURL);
-		InputStreamReader is = new InputStreamReader(temp);
-	    char[] data = new char[temp.available()];
+		InputStream in = new FileInputStream(sPageURL);
+		InputStreamReader is = new InputStreamReader(in);
+	    char[] data = new char[in.available()];
 	    is.read(data);
-	    temp.close();
+	    in.close();
 	    return new String(data).trim()+"\r\n";
 	}
 	
@@ -56,11 +56,11 @@ public class ASJspReader{
 	 * @throws Exception
 	 */
 	public String readFileToString()throws Exception{
-		InputStream temp = new FileInputStream(sPageID);
-		InputStreamReader is = new InputStreamReader(temp);
-	    char data[] = new char[temp.available()];
+		InputStream in = new FileInputStream(sPageID);
+		InputStreamReader is = new InputStreamReader(in);
+	    char data[] = new char[in.available()];
 	    is.read(data);
-	    temp.close();
+	    in.close();
 	    return new String(data).trim()+"\r\n";
 	}
 	

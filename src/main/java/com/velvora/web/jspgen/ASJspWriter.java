@@ -42,7 +42,7 @@ public class ASJspWriter {
 	public void createOrModifyPage(Transaction Sqlca) throws Exception {
 		String sFileJsp = SERVER_ABSOLUTE_PATH + sPageID;
 		File fFileJsp = new File(sFileJsp);
-		String sbCodeBody = "";
+		String sCodeBody = "";
 		
 		//获取jsp路径
 		String sPageURL = null;		
@@ -73,9 +73,9 @@ public class ASJspWriter {
 		ps.close();
 		String sDataStr = ASJspReader.readFileToString(SERVER_ABSOLUTE_PATH + sMdlURL);
 		String sCompID = "RIConn";
-		sbCodeBody = jspGen.parseJspModel(sDataStr,Sqlca,sPageID,sCompID);
+		sCodeBody = jspGen.parseJspModel(sDataStr,Sqlca,sPageID,sCompID);
 		
-		writeToFile(sFileJsp,sbCodeBody);
+		writeToFile(sFileJsp,sCodeBody);
 	}
 	
 	
@@ -86,10 +86,10 @@ public class ASJspWriter {
 	 * @throws Exception
 	 */
 	public static void writeToFile(String fileName, String source) throws Exception {
-		FileWriter fos = new FileWriter(fileName);
+		FileWriter fw = new FileWriter(fileName);
 		for (int i = 0; i < source.length(); i++) {
-			fos.write(source.charAt(i));
+			fw.write(source.charAt(i));
 		}
-		fos.close();
+		fw.close();
 	}
 }

@@ -48,10 +48,9 @@ public class BoardViewServlet  extends HttpServlet
 			String sql = "";
 			String sDocNo = "";
 			sqlString = DataConvert.toString(request.getParameter("sqlString"));
-			String ss[] = StringFunction.toStringArray(sqlString,"@");
-			String tp = "";		//打开方式
-			tp = ss[0];
-			sDocNo = ss[1];
+			String sParts[] = StringFunction.toStringArray(sqlString,"@");
+			String sOpenMode = sParts[0];		//打开方式
+			sDocNo = sParts[1];
 			sql = "select DocNo,AttachmentNo,ContentType,ContentLength,FileName,DocContent from DOC_ATTACHMENT where DocNo=? and AttachmentNo=?";
 			
 			if(sDocNo == null || sDocNo.equals("")) 
@@ -61,7 +60,7 @@ public class BoardViewServlet  extends HttpServlet
 				return;
 			}
 			ASResultSet rs= null;
-			rs = sqlca.getResultSet(sql, sDocNo, ss[2]);	
+			rs = sqlca.getResultSet(sql, sDocNo, sParts[2]);	
 			if(rs.next())
 			{
 				sDocNo = DataConvert.toString(rs.getString("DocNo"));
@@ -81,7 +80,7 @@ public class BoardViewServlet  extends HttpServlet
 					//存到数据库中
 					if(sCurFileSaveMode.equals("Table")){
 						response.setContentType(sContentType+";charset=GBK");
-						if(tp.equals("view")){
+						if(sOpenMode.equals("view")){
 							response.setHeader("Content-Disposition","filename="+DataConvert.toRealString(3,fileName)+";");//在线打开
 						} else{
 							response.setHeader("Content-Disposition","attachment;filename="+fileName+";");//文件下载
@@ -104,7 +103,7 @@ public class BoardViewServlet  extends HttpServlet
 					//存到磁盘上
 					if(sCurFileSaveMode.equals("Disk")){
 						response.setContentType(sContentType);
-						if(tp.equals("view")){
+						if(sOpenMode.equals("view")){
 							response.setHeader("Content-Disposition","filename="+DataConvert.toRealString(3,fileName)+";");//在线打开
 						} else{
 							response.setHeader("Content-Disposition","attachment;filename="+fileName+";");

@@ -26,8 +26,8 @@ public class InitDataServlet extends HttpServlet implements Servlet
 				try {
 					String ContentRoot = getServletContext().getRealPath("");
 					String sCurSlash="/";
-					String[] c = StringFunction.toStringArray(ContentRoot,sCurSlash);
-					if (c.length==1) sCurSlash = "\\";
+					String[] sParts = StringFunction.toStringArray(ContentRoot,sCurSlash);
+					if (sParts.length==1) sCurSlash = "\\";
 					ContentRoot = ContentRoot + sCurSlash;
 					
 					System.out.println("ContentRoot Is ["+ ContentRoot +"]");

@@ -76,6 +76,6 @@ public class DataWindowCacheTest extends DBTest {
 	@Test
 	public void validatorFormListsTheNumberColumnsInLowerCase() throws Exception {
 		DWJQueryForm form = new DWJQueryForm(DWTestData.dataObject(Sqlca), new ArrayList<TagMap>());
-		assertEquals(Arrays.asList("businesssum", "balance1", "ratefloat"), form.numberFileds);
+		assertEquals(Arrays.asList("businesssum", "balance1", "ratefloat"), form.numberFields);
 	}
 }

@@ -11,5 +11,5 @@ import java.util.List;
 public class JQueryForm {
 	public String dono;
 	public List<TagMap> tagMapList;
-	public List<String> numberFileds = new ArrayList<String>();
+	public List<String> numberFields = new ArrayList<String>();
 }
