@@ -36,10 +36,6 @@ public class Transaction {
 		return getResultSet(sSql);
 	}
 
-	public ASResultSet getASResultSet2(String sSql) throws Exception {
-		return getResultSet(sSql);
-	}
-
 	/**
 	 * 第一行第一列的值，没有记录时返回null
 	 */
