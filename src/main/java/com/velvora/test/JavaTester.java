@@ -125,11 +125,11 @@ public class JavaTester {
 		int endPos = 0;
 
 		String sSrcStr= "11<<11><<2<33>><<44>>66<55>>111";
-		String spf = "<<";
-		String spb = ">>";
+		String bgnKey = "<<";
+		String endKey = ">>";
 		// For this input the first ">>" closes the "<<" at index 2 only after the nested pairs
 		// balance; the result is an index into sSrcStr, or -1 when unbalanced.
-		bgnPos = findEndPos1(sSrcStr,spf,spb);
+		bgnPos = findEndPos1(sSrcStr,bgnKey,endKey);
 		// When -1 is returned endPos stays 0 and an empty substring is printed.
 		if(bgnPos>=0)
 			endPos = sqlPos + bgnPos;
@@ -137,26 +137,26 @@ public class JavaTester {
 		System.out.println(new StringBuffer(sSrcStr.substring(sqlPos, endPos)).append("|").append(endPos).toString());
 	}
 	
-	public static int findEndPos(String src, String spf, String spb){
+	public static int findEndPos(String src, String bgnKey, String endKey){
 		int cnt = 0;
 		int bgnPos = 0;
 		int endPos = 0;
 		int flen = 0;
 		int len = 0;
 
-		if((endPos = src.indexOf(spb))<0) return -1;
+		if((endPos = src.indexOf(endKey))<0) return -1;
 		
 		// Counts every opener after index 0 that lies at or before the first closer, as nesting
 		// depth.
-		while(((bgnPos = src.indexOf(spf,bgnPos+1))>0)
+		while(((bgnPos = src.indexOf(bgnKey,bgnPos+1))>0)
 			&& bgnPos <=endPos) cnt ++;
-		if(cnt==0) return endPos + spb.length();
+		if(cnt==0) return endPos + endKey.length();
 
-		len = endPos + spb.length();
+		len = endPos + endKey.length();
 		
 		do{
 			// Recurses on the text after the last closer found, adding the end of the next closer to len.
-			if((flen = findEndPos(src.substring(len),spf,spb)) <0) return -1;
+			if((flen = findEndPos(src.substring(len),bgnKey,endKey)) <0) return -1;
 			cnt --; 
 			len += flen;
 		}while(cnt != 0);
@@ -164,15 +164,15 @@ public class JavaTester {
 		return len;
 	}
 
-	public static int findEndPos1(String src, String spf, String spb){
+	public static int findEndPos1(String src, String bgnKey, String endKey){
 		int cnt = 0;
 		int bgnPos = 0;
 		int endPos = 0;
 		int len =0;
 		int i=0;
 		
-		bgnPos = src.indexOf(spf,bgnPos);
-		endPos = src.indexOf(spb,endPos);
+		bgnPos = src.indexOf(bgnKey,bgnPos);
+		endPos = src.indexOf(endKey,endPos);
 		if(endPos<0) return -1;
 		if(bgnPos>=0 && bgnPos<endPos){
 			cnt ++;
@@ -186,11 +186,11 @@ public class JavaTester {
 			len=endPos;
 			if(bgnPos>=0 && bgnPos<=endPos){
 				if(i>1) cnt++;
-				bgnPos = src.indexOf(spf, bgnPos+spf.length());
+				bgnPos = src.indexOf(bgnKey, bgnPos+bgnKey.length());
 			}else{
 				// A closer lowers the depth; the next closer is searched only while pairs remain
 				// open.
-				cnt--;if(cnt>0) endPos = src.indexOf(spb, endPos+spb.length());
+				cnt--;if(cnt>0) endPos = src.indexOf(endKey, endPos+endKey.length());
 			}
 			if(endPos < 0) break;
 

@@ -234,10 +234,10 @@ public class ASJspGenerate{
 	/***********************************************************
 	 * 找模板文件中的结束字符
 	 ***********************************************************/
-	public static int findEndPos( String src, String spf, String spb ) {
+	public static int findEndPos( String src, String bgnKey, String endKey ) {
 		int cnt = 0, bgnPos = 0, endPos = 0, len = 0, i = 0;
-		bgnPos = src.indexOf( spf, bgnPos );
-		endPos = src.indexOf( spb, endPos );
+		bgnPos = src.indexOf( bgnKey, bgnPos );
+		endPos = src.indexOf( endKey, endPos );
 		
 		if(endPos < 0)
 			return -1;
@@ -248,11 +248,11 @@ public class ASJspGenerate{
 			len = endPos;
 			if( bgnPos >= 0 && bgnPos <= endPos ) {
 				if ( i > 1 ) cnt ++;
-				bgnPos = src.indexOf( spf, bgnPos + spf.length() );
+				bgnPos = src.indexOf( bgnKey, bgnPos + bgnKey.length() );
 				} else {
 				cnt--;
 			if( cnt > 0 )
-				endPos = src.indexOf( spb, endPos + spb.length() );
+				endPos = src.indexOf( endKey, endPos + endKey.length() );
 			}
 			if( endPos < 0 ) break;
 		}
