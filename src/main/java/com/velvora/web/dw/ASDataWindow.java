@@ -127,11 +127,4 @@ public abstract class ASDataWindow implements Serializable {
 		int iScale = iCheckFormat == 2 ? 2 : (iCheckFormat > 10 ? iCheckFormat - 10 : 0);
 		return new BigDecimal(sValue.trim()).setScale(iScale, RoundingMode.HALF_UP).doubleValue();
 	}
-
-	/**
-	 * 把目录sFilePath下的文件sFileName压缩为sZipFileName
-	 */
-	public static void ZipFileEx(String sFilePath, String sFileName, String sZipFileName) throws IOException {
-		DWTemplateExport.zipFileEx(sFilePath, sFileName, sZipFileName);
-	}
 }

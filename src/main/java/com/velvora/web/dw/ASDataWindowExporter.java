@@ -227,7 +227,7 @@ public class ASDataWindowExporter implements Serializable {
 	        wb.write(os);
 	        wb.close();
 	        ((SXSSFWorkbook) wb).dispose(); //删除临时文件
-			ASDataWindow.ZipFileEx(sDWDownloadPath, sSourceName, sFileZipName);
+			DWTemplateExport.zipFileEx(sDWDownloadPath, sSourceName, sFileZipName);
 			// exportRow records the number of data rows written.
 			return BizFileComp.createOrUpdateRecord(sFileZipName, "DW数据导出", "{DoNo:"+ DataObject.getDoNo()+",exportRow:"+(currentRow-1)+"}", "true");
 		}

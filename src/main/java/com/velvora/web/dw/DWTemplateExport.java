@@ -52,7 +52,6 @@ public class DWTemplateExport {
 		Vector tempElements = new Vector();
 		int i;
 		for (i = 0; i < columns.size(); i++) {
-			String tmp = "";
 			String[] elem = new String[7];
 			ASColumn col = columns.get(i);
 			boolean isDDW = false;
@@ -150,14 +149,9 @@ public class DWTemplateExport {
 					// Single quotes in the code number are doubled before being embedded in the
 					// SQL literal.
 					rs = Sqlca.getASResultSet("select ItemName from CODE_LIBRARY where CodeNo='"	+ sSource.replace("'", "''") + "' order by sortno asc");
-					boolean bFirst = true;
 					int count = 0;
 					while (rs.next()) {
-						if (bFirst)
-							sRemark += "<br/>&nbsp;&nbsp;" + rs.getString("ItemName");
-						else
-							sRemark += "<br/>&nbsp;&nbsp;" + rs.getString("ItemName");
-						bFirst = false;
+						sRemark += "<br/>&nbsp;&nbsp;" + rs.getString("ItemName");
 						count++;
 					}
 					// The statement is closed through the result set so each column's query
@@ -176,14 +170,9 @@ public class DWTemplateExport {
 					// The SQL source text is run as-is, and column 2 of each row is taken as the
 					// display name.
 					rs = Sqlca.getASResultSet(sSource);
-					boolean bFirst = true;
 					int count = 0;
 					while (rs.next()) {
-						if (bFirst)
-							sRemark += "<br/>&nbsp;&nbsp;" + rs.getString(2);
-						else
-							sRemark += "<br/>&nbsp;&nbsp;" + rs.getString(2);
-						bFirst = false;
+						sRemark += "<br/>&nbsp;&nbsp;" + rs.getString(2);
 						count++;
 					}
 					rs.getStatement().close();
@@ -235,7 +224,6 @@ public class DWTemplateExport {
 
 		File xlsFile = new File(xlsFileName);
 		if (!xlsFile.exists()) xlsFile.createNewFile();
-		String fileNo = "";
 		// 创建新文件
 		try (FileOutputStream xlsFileOut = new FileOutputStream(xlsFile)) {
 			StringBuffer sb = new StringBuffer();
@@ -282,11 +270,9 @@ public class DWTemplateExport {
 		DWTemplateExport.zipFileEx(fileSavePath, sSourceName, sFileZipName);
 
 		// 生成file记录
-		fileNo = BizFileComp.createOrUpdateRecord(sFileZipName,
+		return BizFileComp.createOrUpdateRecord(sFileZipName,
 				"DW显示模板导出",
 				"{DoNo:" + dwTemp.DataObject.getDoNo() + "}", "true");
-
-		return fileNo;
 	}
 
 	/**
